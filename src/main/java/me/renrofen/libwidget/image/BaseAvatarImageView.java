@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-import d.a.a.f_2;
-import d.a.a.l;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
 
 import me.renrofen.libutil.StringUtil;
 import me.renrofen.libwidget.R;
@@ -401,29 +401,29 @@ public class BaseAvatarImageView extends ImageView {
         if (resId > 0) {
             // Placeholder, error drawable and transformation are each added only when set, and D
             // is called with this view last, after all of them.
-            f_2<Integer> drawableTypeRequest = l.K(context).C(resId).e();
+            BitmapTypeRequest<Integer> drawableTypeRequest = Glide.with(context).load(resId).asBitmap();
             if (placeholder != null) {
-                drawableTypeRequest.K(placeholder);
+                drawableTypeRequest.placeholder(placeholder);
             }
             if (errorDrawable != null) {
-                drawableTypeRequest.y(errorDrawable);
+                drawableTypeRequest.error(errorDrawable);
             }
             if (transformation != null) {
-                drawableTypeRequest.G0(transformation);
+                drawableTypeRequest.transform(transformation);
             }
-            drawableTypeRequest.D(BaseAvatarImageView.this);
+            drawableTypeRequest.into(BaseAvatarImageView.this);
         } else if (url != null) {
-            f_2<String> drawableTypeRequest = l.K(context).E(url).e();
+            BitmapTypeRequest<String> drawableTypeRequest = Glide.with(context).load(url).asBitmap();
             if (placeholder != null) {
-                drawableTypeRequest.K(placeholder);
+                drawableTypeRequest.placeholder(placeholder);
             }
             if (errorDrawable != null) {
-                drawableTypeRequest.y(errorDrawable);
+                drawableTypeRequest.error(errorDrawable);
             }
             if (transformation != null) {
-                drawableTypeRequest.G0(transformation);
+                drawableTypeRequest.transform(transformation);
             }
-            drawableTypeRequest.D(BaseAvatarImageView.this);
+            drawableTypeRequest.into(BaseAvatarImageView.this);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.a.a.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class AppRecAdapter extends RecyclerView.Adapter<AppRecAdapter.AppViewHol
 		holder.name.setText(data.optString("appName", ""));
 		holder.description.setText(data.optString("dis", ""));
 
-		l.K(holder.logo.getContext()).E(data.optString("icon")).D(holder.logo);
+		Glide.with(holder.logo.getContext()).load(data.optString("icon")).into(holder.logo);
 	}
 
 	@Override

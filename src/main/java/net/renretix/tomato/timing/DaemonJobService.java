@@ -37,7 +37,7 @@ public class DaemonJobService extends JobService {
                     .getClassName()
                     .toString()
                     .equals(serviceClassName)) {
-                LogUtil.d("--------equal and break");
+                LogUtil.log("--------equal and break");
                 isRunning = true;
                 break;
             }
@@ -48,7 +48,7 @@ public class DaemonJobService extends JobService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil.d("----JobService destroyrd");
+        LogUtil.log("----JobService destroyrd");
     }
 
     @Override
@@ -59,12 +59,12 @@ public class DaemonJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        LogUtil.d("----JobService start");
+        LogUtil.log("----JobService start");
         if (!isServiceRunning(this, ServiceTomato.class.getName())) {
-            LogUtil.d("----JobService start timing service");
-            ServiceTomato.start(this);
+            LogUtil.log("----JobService start timing service");
+            ServiceTomato.resume(this);
         } else {
-            LogUtil.d("----JobService servicetomato is running");
+            LogUtil.log("----JobService servicetomato is running");
         }
 
         // Returning false means the work finished synchronously, so jobFinished is never needed.
@@ -73,7 +73,7 @@ public class DaemonJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        LogUtil.d("----JobService stop");
+        LogUtil.log("----JobService stop");
         // Returning false means the stopped job is not rescheduled.
         return false;
     }

@@ -14,7 +14,7 @@ public class ReceiverTomatoAlarm extends WakefulBroadcastReceiver {
     // only when alarm meets
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtil.d("-------alarm tiggerd");
+        LogUtil.log("-------alarm tiggerd");
         WakefulBroadcastReceiver.startWakefulService(context, new Intent(context, ServiceTomato.class));
     }
 }

@@ -88,18 +88,18 @@ public class RemoteService extends Service {
         remoteViews.setTextViewText(R.id.tv_time, "00:00");
         remoteViews.setInt(R.id.notification_root, "setBackgroundColor", getResources().getColor(R.color.bg_working));
 
-        notificationBuilder.h0("番茄进攻");
-        notificationBuilder.a0(R.mipmap.ic_notification_large)
-                .C(getString(R.string.app_name))
-                .U(1)
-                .y(remoteViews)
-                .E(remoteViews)
-                .S(true)
-                .s(false).T(true);
+        notificationBuilder.setTicker("番茄进攻");
+        notificationBuilder.setSmallIcon(R.mipmap.ic_notification_large)
+                .setContentTitle(getString(R.string.app_name))
+                .setPriority(1)
+                .setCustomContentView(remoteViews)
+                .setCustomBigContentView(remoteViews)
+                .setOngoing(true)
+                .setAutoCancel(false).setOnlyAlertOnce(true);
 
         notificationManager = NotificationManagerCompat.from(this);
-        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.g());
-        startForeground(NOTIFICATION_ID, notificationBuilder.g());
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
+        startForeground(NOTIFICATION_ID, notificationBuilder.build());
     }
 
     /**
@@ -126,7 +126,7 @@ public class RemoteService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        LogUtil.d("RemoteService onCreate");
+        LogUtil.log("RemoteService onCreate");
         context = this;
         serviceConnection = new ServiceConnectionImpl();
         binder = new LocalBinder();

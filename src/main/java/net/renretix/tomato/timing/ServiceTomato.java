@@ -38,8 +38,8 @@ import me.renrofen.libdata.dao.sync.realtime.RealtimeSync;
 import me.renrofen.libdata.entity.tomato.EtTomato;
 import me.renrofen.libdata.entity.tomato.EtTomatoThing;
 import me.renrofen.libdata.error.ApiError;
-import me.renrofen.libdata.store.local.ThingRepository;
-import me.renrofen.libdata.store.local.callback.query.DbCallback;
+import me.renrofen.libdata.db.local.ThingRepository;
+import me.renrofen.libdata.db.local.listener.query.DbCallback;
 import me.renrofen.libutil.LogUtil;
 import me.renrofen.libutil.StringUtil;
 
@@ -179,7 +179,7 @@ public class ServiceTomato extends Service
 
         // The query answers asynchronously. A missing row or any error stops the service rather
         // than timing without a thing.
-        ThingRepository.getInstance(context).query(thing, true, new DbCallback<EtTomatoThing>() {
+        ThingRepository.getInstance(context).findOne(thing, true, new DbCallback<EtTomatoThing>() {
             @Override
             public void onResult(EtTomatoThing data, ApiError error) {
                 if (error == null) {
@@ -211,7 +211,7 @@ public class ServiceTomato extends Service
         // expired tomato found late still gets its planned end.
         tomato.setEndTime(tomato.getStartTime() + duration);
 
-        RealtimeSync.getInstance(context).sync(null, true, TAG, tomato);
+        RealtimeSync.getInstance(context).syncEntity(null, true, TAG, tomato);
     }
 
     /**
@@ -243,7 +243,7 @@ public class ServiceTomato extends Service
             remoteViews.setTextColor(R.id.tv_time, colorWorking);
             remoteViews.setTextColor(R.id.tv_thing_content, colorWorking);
 
-            builder.h0(getString(R.string.noti_begin_working));
+            builder.setTicker(getString(R.string.noti_begin_working));
         }
         else
         {
@@ -253,23 +253,23 @@ public class ServiceTomato extends Service
             remoteViews.setTextColor(R.id.tv_time, colorResting);
             remoteViews.setTextColor(R.id.tv_thing_content, colorResting);
 
-            builder.h0(getString(R.string.noti_begin_resting));
+            builder.setTicker(getString(R.string.noti_begin_resting));
         }
-        builder.a0(R.mipmap.ic_notification_large)
-                .A(tomatoChangePI)
-                .C(getString(R.string.app_name))
-                .U(1)
-                .y(remoteViews)
-                .E(remoteViews)
-                .S(true)
-                .s(false)
-                .T(true);
+        builder.setSmallIcon(R.mipmap.ic_notification_large)
+                .setContentIntent(tomatoChangePI)
+                .setContentTitle(getString(R.string.app_name))
+                .setPriority(1)
+                .setCustomContentView(remoteViews)
+                .setCustomBigContentView(remoteViews)
+                .setOngoing(true)
+                .setAutoCancel(false)
+                .setOnlyAlertOnce(true);
 
         notificationManager = NotificationManagerCompat.from(this);
-        notificationManager.notify(NOTIFICATION_ID, builder.g());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
         // The same notification id is used for notify and startForeground, so this replaces the
         // placeholder instead of adding a second entry.
-        startForeground(NOTIFICATION_ID, builder.g());
+        startForeground(NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -413,7 +413,7 @@ public class ServiceTomato extends Service
         // notification is rebuilt.
         try {
             remoteViews.setTextViewText(R.id.tv_time, timeFormat);
-            notificationManager.notify(NOTIFICATION_ID, builder.g());
+            notificationManager.notify(NOTIFICATION_ID, builder.build());
         } catch (Exception e) {
             showTimingNotification();
         }
@@ -480,7 +480,7 @@ public class ServiceTomato extends Service
             Bundle bundle = new Bundle();
             bundle.putLong(EXTRA_LEFT_TIME, leftTime);
             broadcastIntent.putExtras(bundle);
-            broadcastManager.d(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
 
             // Cancelling the timer from inside its own task stops later runs. Nulling it lets
             // stopTiming and startTimer see that no timer is running.
@@ -685,20 +685,20 @@ public class ServiceTomato extends Service
         remoteViews.setTextViewText(R.id.tv_time, "00:00");
         remoteViews.setInt(R.id.notification_root, "setBackgroundColor", getResources().getColor(R.color.bg_working));
 
-        builder.h0("番茄进攻");
-        builder.a0(R.mipmap.ic_notification_large)
-                .A(tomatoChangePI)
-                .C(getString(R.string.app_name))
-                .U(1)
-                .y(remoteViews)
-                .E(remoteViews)
-                .S(true)
-                .s(false)
-                .T(true);
+        builder.setTicker("番茄进攻");
+        builder.setSmallIcon(R.mipmap.ic_notification_large)
+                .setContentIntent(tomatoChangePI)
+                .setContentTitle(getString(R.string.app_name))
+                .setPriority(1)
+                .setCustomContentView(remoteViews)
+                .setCustomBigContentView(remoteViews)
+                .setOngoing(true)
+                .setAutoCancel(false)
+                .setOnlyAlertOnce(true);
 
         notificationManager = NotificationManagerCompat.from(this);
-        notificationManager.notify(NOTIFICATION_ID, builder.g());
-        startForeground(NOTIFICATION_ID, builder.g());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
+        startForeground(NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -762,7 +762,7 @@ public class ServiceTomato extends Service
     {
         super.onCreate();
 
-        LogUtil.debug("ServiceTomato onCreated");
+        LogUtil.log("ServiceTomato onCreated");
 
         // IPC
         binder = new DaemonBinder();
@@ -782,7 +782,7 @@ public class ServiceTomato extends Service
     @Override
     public void onDestroy()
     {
-        LogUtil.debug("ServiceTomato onDestroy");
+        LogUtil.log("ServiceTomato onDestroy");
         unbindService(connection);
 
         super.onDestroy();
@@ -800,7 +800,7 @@ public class ServiceTomato extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        LogUtil.debug("ServiceTomato onStartCommand");
+        LogUtil.log("ServiceTomato onStartCommand");
         // IPC
         Intent binderIntent = new Intent(this, RemoteService.class);
         // Every start binds to RemoteService again, using the same connection.
@@ -850,7 +850,7 @@ public class ServiceTomato extends Service
 
             // The tomato is loaded first and its thing second, through its thing uuid. checkTomato
             // runs only after both have arrived.
-            ThingRepository.getInstance(context).query(etTomato, true, new DbCallback<EtTomato>() {
+            ThingRepository.getInstance(context).findOne(etTomato, true, new DbCallback<EtTomato>() {
                 @Override
                 public void onResult(EtTomato data, ApiError error) {
                     if (error == null) {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.umeng.analytics.MobclickAgent;
 
-import d.d.a.c_2;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import net.renretix.tomato.R;
 import net.renretix.tomato.ui.base.ToolbarActivity;
@@ -43,7 +43,7 @@ public class AcAbout extends ToolbarActivity {
         ImageView emailIcon = (ImageView) findViewById(R.id.iv_email);
 
         // The drawable is built but not applied to any view.
-        c_2 iconDrawable = new c_2(context).v(GoogleMaterial.Icon.gmd_email).g(0xffcccccc).V(24);
+        IconicsDrawable iconDrawable = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_email).color(0xffcccccc).sizeDp(24);
 
         TextView pvb = (TextView) findViewById(R.id.tvbt_privacy);
         pvb.setOnClickListener(menuClickListener);

@@ -13,7 +13,7 @@ import com.melnykov.fab.FloatingActionButton;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.umeng.analytics.MobclickAgent;
 
-import d.d.a.c_2;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,8 +22,8 @@ import java.util.List;
 import me.renrofen.libdata.dao.sync.realtime.RealtimeSync;
 import me.renrofen.libdata.entity.tomato.EtTomatoThing;
 import me.renrofen.libdata.error.ApiError;
-import me.renrofen.libdata.storage.local.ThingRepository;
-import me.renrofen.libdata.storage.local.query.callback.DbCallback;
+import me.renrofen.libdata.db.local.ThingRepository;
+import me.renrofen.libdata.db.local.listener.query.DbCallback;
 import me.renrofen.libutil.StringUtil;
 
 import net.renretix.tomato.R;
@@ -45,14 +45,14 @@ public class AcAllThings extends ToolbarActivity {
         int index = indexOfThing(uuid);
         EtTomatoThing thing = findThing(uuid);
         things.remove(index);
-        adapter.a0(index);
+        adapter.notifyItemRemoved(index);
 
         thing.setRecordStatus(1);
-        if (TomatoShareUtils.isLocalOnly(thing.getUuid())) {
-            ThingRepository.forWrite(context).save(null, true, thing);
+        if (TomatoShareUtils.isEmptyOrSingleChar(thing.getUuid())) {
+            ThingRepository.getInstance(context).save(null, true, thing);
         } else {
             thing.setSyncStatus(3);
-            RealtimeSync.getInstance(context).submit(null, true, "AcAllThings", thing);
+            RealtimeSync.getInstance(context).syncEntity(null, true, "AcAllThings", thing);
         }
     }
 
@@ -93,14 +93,14 @@ public class AcAllThings extends ToolbarActivity {
     private void setFabMode(int mode) {
         if (mode == 2) {
             adapter.setMode(mode);
-            c_2 fablus = new c_2(this).v(GoogleMaterial.Icon.gmd_done).g(Color.WHITE).V(24);
+            IconicsDrawable fablus = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_done).color(Color.WHITE).sizeDp(24);
             fab.setImageDrawable(fablus);
             fab.setColorNormal(getResources().getColor(R.color.colorAccent2));
             fab.setColorPressed(getResources().getColor(R.color.colorAccent2Dark));
             fab.setColorRipple(getResources().getColor(R.color.colorAccent2Darker));
         } else {
             adapter.setMode(mode);
-            c_2 fablus = new c_2(context).v(GoogleMaterial.Icon.gmd_add).g(Color.WHITE).V(24);
+            IconicsDrawable fablus = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_add).color(Color.WHITE).sizeDp(24);
             fab.setImageDrawable(fablus);
             fab.setColorNormal(getResources().getColor(R.color.colorAccent));
             fab.setColorPressed(getResources().getColor(R.color.colorAccentDark));
@@ -127,16 +127,16 @@ public class AcAllThings extends ToolbarActivity {
             eventMap.put("AllThing_Check_Status", "Finish");
             MobclickAgent.onEvent(context, "AllThing_Task_Check", eventMap);
         }
-        adapter.S(index);
+        adapter.notifyItemChanged(index);
 
-        if (TomatoShareUtils.isLocalOnly(sthing.getUuid())) {
-            ThingRepository.forWrite(context).save(null, true, sthing);
+        if (TomatoShareUtils.isEmptyOrSingleChar(sthing.getUuid())) {
+            ThingRepository.getInstance(context).save(null, true, sthing);
         } else {
             sthing.setSyncStatus(2);
 
-            RealtimeSync.getInstance(context).submit(null, true, "AcAllThings", sthing);
+            RealtimeSync.getInstance(context).syncEntity(null, true, "AcAllThings", sthing);
         }
-        TomatoShareUtils.notifyStatusChanged(context, sthing.getStatus());
+        TomatoShareUtils.showThingStatusTip(context, sthing.getStatus());
     }
 
     private TomatoThingAdapter.ThingActionListener itemListener = new TomatoThingAdapter.ThingActionListener() {
@@ -182,13 +182,13 @@ public class AcAllThings extends ToolbarActivity {
     private void loadThings() {
         String sql = "select * from tomatoThing where recordStatus =? and uuid!=? order by sequence desc";
         String[] conds = {"0", "0"};
-        ThingRepository.forRead(context).rawQuery(EtTomatoThing.class, sql, conds, true, new DbCallback<List<EtTomatoThing>>() {
+        ThingRepository.getInstance(context).rawQuery(EtTomatoThing.class, sql, conds, true, new DbCallback<List<EtTomatoThing>>() {
             @Override
             public void onResult(List<EtTomatoThing> data, ApiError error) {
                 if (error == null) {
                     things.clear();
                     things.addAll(data);
-                    net.renretix.tomato.R();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -209,11 +209,11 @@ public class AcAllThings extends ToolbarActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.m(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
-        c_2 fablus = new c_2(this).v(GoogleMaterial.Icon.gmd_add).g(Color.WHITE).V(24);
+        IconicsDrawable fablus = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_add).color(Color.WHITE).sizeDp(24);
         fab.setImageDrawable(fablus);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -263,8 +263,8 @@ public class AcAllThings extends ToolbarActivity {
             if (bundle.containsKey("net.renretix.tomato.thing")) {
                 EtTomatoThing thing = (EtTomatoThing) bundle.getSerializable("net.renretix.tomato.thing");
                 things.add(0, thing);
-                adapter.U(0);
-                recyclerView.H1(0);
+                adapter.notifyItemInserted(0);
+                recyclerView.scrollToPosition(0);
             }
         } else if (reqsCode == 12 && resultCode == Activity.RESULT_OK) {
             Log.d("ICYS", "on activity result,Modify");
@@ -277,7 +277,7 @@ public class AcAllThings extends ToolbarActivity {
                 int index = indexOfThing(uuid);
                 if (index >= 0) {
                     things.get(index).setContent(thing.getContent());
-                    adapter.S(index);
+                    adapter.notifyItemChanged(index);
                 }
             }
         }

@@ -16,10 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.renrofen.libutil.NetworkUtils;
-import me.renrofen.libwidget.state.EmptyStateView;
-import me.renrofen.libwidget.state.EmptyView;
-import me.renrofen.libwidget.state.ErrorStateView;
-import me.renrofen.libwidget.state.NetErrorStateView;
+import me.renrofen.libwidget.placeholder.EmptyStateView;
+import me.renrofen.libwidget.placeholder.EmptyView;
+import me.renrofen.libwidget.placeholder.ErrorStateView;
+import me.renrofen.libwidget.placeholder.NetErrorStateView;
 
 import net.renretix.tomato.R;
 import net.renretix.tomato.adapter.AppRecAdapter;
@@ -103,7 +103,7 @@ public class AcAppRecommend extends ToolbarActivity {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
 
         recyclerView = (RecyclerView) findViewById(R.id.list);
-        recyclerView.m(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -134,7 +134,7 @@ public class AcAppRecommend extends ToolbarActivity {
             return;
         }
 
-        if (!refreshLayout.p()) {
+        if (!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
 
@@ -174,7 +174,7 @@ public class AcAppRecommend extends ToolbarActivity {
 
                 apps.clear();
                 apps.addAll(itemss);
-                net.renretix.tomato.R();
+                adapter.notifyDataSetChanged();
             }
         };
 

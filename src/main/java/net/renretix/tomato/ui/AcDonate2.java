@@ -132,8 +132,8 @@ public class AcDonate2 extends ToolbarActivity {
                 MobclickAgent.onEventValue(context, "Donate_Pay", property,
                         coffeeCount);
                 //判断支付宝是否支持 并跳转，否则提示安装
-                if (PayUtil.isInstalled(this)) {
-                    PayUtil.pay(this, "YOUR_ALIPAY_QR_CODE");
+                if (PayUtil.isAlipayInstalled(this)) {
+                    PayUtil.openAlipayTransfer(this, "YOUR_ALIPAY_QR_CODE");
                 } else {
                     Toast.makeText(context, "需要安装支付宝客户端", Toast.LENGTH_SHORT).show();
                 }

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.renrofen.libdata.config.AppConfig;
+import net.renretix.tomato.util.support.DeviceInfo;
 import me.renrofen.libdata.entity.help.EtHelp;
 import me.renrofen.libdata.error.ApiError;
 import me.renrofen.libdata.remote.api.query.QueryApi;
@@ -37,7 +37,7 @@ public class AcHelp extends ToolbarActivity {
             Toast.makeText(context, R.string.tip_net_error_try, Toast.LENGTH_SHORT).show();
             return;
         }
-        int softCode = AppConfig.getSoftCode(context);
+        int softCode = DeviceInfo.getSoftCode(context);
         Map<String, Object> cnMap = new HashMap<>();
         Map<String, Object> requestMap = new HashMap<>();
 
@@ -70,7 +70,7 @@ public class AcHelp extends ToolbarActivity {
                                    for (EtHelp eccn : etHelps) {
                                        helpList.add(eccn);
                                    }
-                                   helpAdapter.refresh();
+                                   helpAdapter.notifyDataSetChanged();
                                } else {
                                    Toast.makeText(context, apiError.getMessage(context), Toast.LENGTH_SHORT).show();
                                }

@@ -34,7 +34,7 @@ import java.util.List;
 import me.renrofen.libdata.account.AccountUtils;
 import me.renrofen.libdata.manager.common.LoginCallback;
 import me.renrofen.libdata.manager.common.user.UserAccountManager;
-import me.renrofen.libdata.manager.thing.ThingRepository;
+import me.renrofen.libdata.db.local.ThingRepository;
 import me.renrofen.libdata.entity.Ep;
 import me.renrofen.libdata.entity.tomato.EtTomato;
 import me.renrofen.libdata.entity.tomato.EtTomatoThing;
@@ -43,8 +43,8 @@ import me.renrofen.libdata.entity.userteam.EtUserDevice;
 import me.renrofen.libdata.entity.userteam.EtUserDeviceSoft;
 import me.renrofen.libdata.entity.userteam.EtUserSns;
 import me.renrofen.libdata.error.ApiError;
-import me.renrofen.libdata.device.DeviceInfo;
-import me.renrofen.libutil.LogUtils;
+import net.renretix.tomato.util.support.DeviceInfo;
+import me.renrofen.libutil.LogUtil;
 
 import net.renretix.infoview.InfoView;
 import net.renretix.tomato.AcMain;
@@ -52,12 +52,12 @@ import net.renretix.tomato.MyApplication;
 import net.renretix.tomato.R;
 import net.renretix.tomato.update.UpdateChecker;
 import net.renretix.tomato.storage.db.TomatoDbHelper;
-import net.renretix.tomato.storage.model.TaskRecord;
+import net.renretix.tomato.storage.entity.TaskRecord;
 import net.renretix.tomato.storage.prefs.LaunchPrefs;
 import net.renretix.tomato.storage2.ThingConstants;
 import net.renretix.tomato.storage2.ThingDaoImpl;
 import net.renretix.tomato.util.TomatoShareUtils;
-import net.renretix.tomato.util.time.TomatoTimeUtils;
+import net.renretix.tomato.util.support.TimeUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -129,7 +129,7 @@ public class AcLogin extends AppCompatActivity {
     private IUiListener qqListener = new IUiListener() {
         @Override
         public void onComplete(Object response) {
-            LogUtils.log("qq oauth");
+            LogUtil.log("qq oauth");
             try {
                 String jsonString = response.toString();
                 JSONObject jsonObject = new JSONObject(jsonString);
@@ -157,7 +157,7 @@ public class AcLogin extends AppCompatActivity {
 
         @Override
         public void onCancel() {
-            LogUtils.log("cancel-----");
+            LogUtil.log("cancel-----");
             showToastResId(R.string.oath_canceled);
         }
     };
@@ -174,7 +174,7 @@ public class AcLogin extends AppCompatActivity {
                 } else {
                     try {
                         String jsonString = response.toString();
-                        LogUtils.log("qq user info:", jsonString);
+                        LogUtil.log("qq user info:", jsonString);
                         JSONObject jsonObject = new JSONObject(jsonString);
                         int ret = jsonObject.optInt("ret");
                         String msg = jsonObject.optString("msg");
@@ -212,7 +212,7 @@ public class AcLogin extends AppCompatActivity {
     }
 
     private void loginToServer(EtUserSns userSns, EtUserDetailInfo userDetailInfo) {
-        LogUtils.log("start login to server");
+        LogUtil.log("start login to server");
         if (userSns == null) {
             showToast(getString(R.string.tip_login_error_auth_error));
             return;
@@ -223,7 +223,7 @@ public class AcLogin extends AppCompatActivity {
         }
 
 
-        UserAccountManager.forLogin(context).login(new LoginCallback<Boolean>() {
+        UserAccountManager.getInstance(context).login(new LoginCallback<Boolean>() {
             @Override
             public void progress(String pageId) {
 
@@ -238,7 +238,7 @@ public class AcLogin extends AppCompatActivity {
                     uploadDeviceInfo();
                     syncLocalDataThenEnter();
                 } else {
-                    LogUtils.log("login error", apiError.describe(context));
+                    LogUtil.log("login error", apiError.getMessage(context));
                     showToast(getString(R.string.login_error) + ":" + apiError.getMessage());
                 }
             }
@@ -266,8 +266,8 @@ public class AcLogin extends AppCompatActivity {
     private void uploadDeviceInfo() {
         EtUserDevice device = new EtUserDevice();
         device.setUserId(AccountUtils.getUserId(context));
-        device.setDeviceId(AccountUtils.getDeviceId(context));
-        device.setDeviceName(DeviceInfo.getDeviceName());
+        device.setDeviceId(DeviceInfo.getDeviceUniqueId(context));
+        device.setDeviceName(DeviceInfo.getModel());
         device.setDeviceCountry(DeviceInfo.getDeviceCountry());
         device.setDeviceLanguage(DeviceInfo.getDeviceLanguage());
         device.setOsName(DeviceInfo.getOsName());
@@ -275,21 +275,21 @@ public class AcLogin extends AppCompatActivity {
 
         EtUserDeviceSoft deviceSoft = new EtUserDeviceSoft();
         deviceSoft.setUserId(AccountUtils.getUserId(context));
-        deviceSoft.setDeviceId(AccountUtils.getDeviceId(context));
+        deviceSoft.setDeviceId(DeviceInfo.getDeviceUniqueId(context));
         deviceSoft.setSoftCode(DeviceInfo.getSoftCode(context));
-        deviceSoft.setSoftVersionCode(DeviceInfo.getSoftVersionCode(context));
+        deviceSoft.setSoftVersionCode(DeviceInfo.getVersionCode(context));
         deviceSoft.setSoftTag(DeviceInfo.getSoftTag(context));
-        LogUtils.log("softCode", DeviceInfo.getSoftTag(context));
-        UserAccountManager.forDevice(context).upload(null, "", device, deviceSoft);
+        LogUtil.log("softCode", DeviceInfo.getSoftTag(context));
+        UserAccountManager.getInstance(context).upload(null, "", device, deviceSoft);
     }
 
 
     private void syncUnsyncedThing(TaskRecord taskRecord) {
         EtTomatoThing t = TomatoShareUtils.createTomatoThing(context);
         t.setContent(taskRecord.getTitle());
-        LogUtils.log("old order", taskRecord.getStartTime() + "");
-        long newOrder = (taskRecord.getStartTime()) * (me.renrofen.libutil.TimeUtils.UNIT_SCALE / TomatoTimeUtils.TIME_SCALE);
-        LogUtils.log("new order", newOrder + "");
+        LogUtil.log("old order", taskRecord.getStartTime() + "");
+        long newOrder = (taskRecord.getStartTime()) * (TimeUtils.TIME_SCALE / TimeUtils.TIME_SCALE);
+        LogUtil.log("new order", newOrder + "");
         t.setSequence(newOrder);
         t.setStatus(taskRecord.getDurationMinutes());
 
@@ -404,7 +404,7 @@ public class AcLogin extends AppCompatActivity {
                 public void run() {
                     weiboToken = token;
                     if (weiboToken.isSessionValid()) {
-                        LogUtils.log("weiBo info:" + token.getUid());
+                        LogUtil.log("weiBo info:" + token.getUid());
                         AccessTokenKeeper.writeAccessToken(AcLogin.this, weiboToken);
                         userSns.setAccessToken(token.getToken());
                         userSns.setExpiresIn(token.getExpiresTime() + "");
@@ -496,7 +496,7 @@ public class AcLogin extends AppCompatActivity {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 try {
-                    LogUtils.log("weixin access token received");
+                    LogUtil.log("weixin access token received");
                     JSONObject tokenObj = new JSONObject(result);
                     userSns.setOpenId(tokenObj.optString("openid"));
                     userSns.setExpiresIn(tokenObj.optString("expires_in"));
@@ -545,7 +545,7 @@ public class AcLogin extends AppCompatActivity {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 try {
-                    LogUtils.log("weixin user info:", result);
+                    LogUtil.log("weixin user info:", result);
                     JSONObject jsonObject = new JSONObject(result);
 
                     userSns.setAvatar(jsonObject.optString("headimgurl"));
@@ -624,7 +624,7 @@ public class AcLogin extends AppCompatActivity {
                 weixinCode = bundle.getString(WEIXIN_CODE_KEY);
             }
         }
-        LogUtils.log("errorCode", "" + errorCode, "code", weixinCode);
+        LogUtil.log("errorCode", "" + errorCode, "code", weixinCode);
     }
 
     private void handleOauthResult() {
@@ -670,7 +670,7 @@ public class AcLogin extends AppCompatActivity {
         userSns.setRegisterMethod(1);
 
 
-        UserAccountManager.forLogin(context).login(new LoginCallback<Boolean>() {
+        UserAccountManager.getInstance(context).login(new LoginCallback<Boolean>() {
             @Override
             public void progress(String pageId) {
 

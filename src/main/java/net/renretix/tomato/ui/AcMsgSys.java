@@ -18,7 +18,7 @@ import me.renrofen.libdata.entity.message.EtMessageUser;
 import me.renrofen.libdata.error.ApiError;
 import me.renrofen.libdata.remote.api.message.MessageApi;
 import me.renrofen.libdata.remote.api.message.MessageCallback;
-import me.renrofen.libutil.CollectionUtils;
+import me.renrofen.libutil.CollectionUtil;
 import me.renrofen.libutil.NetworkUtils;
 import me.renrofen.libwidget.placeholder.EmptyView;
 import me.renrofen.libwidget.placeholder.EmptyStateView;
@@ -66,7 +66,7 @@ public class AcMsgSys extends ToolbarActivity {
     };
 
     private EtMessageUser findMessageUser(String messageId) {
-        if (CollectionUtils.isEmpty(messageUsers)) {
+        if (CollectionUtil.isEmpty(messageUsers)) {
             return null;
         }
         for(EtMessageUser messageUser : messageUsers){
@@ -156,7 +156,7 @@ public class AcMsgSys extends ToolbarActivity {
                                             }
                                         }
                                     }
-                                    messageAdapter.refresh();
+                                    messageAdapter.notifyDataSetChanged();
                                 }
                             }
                         });

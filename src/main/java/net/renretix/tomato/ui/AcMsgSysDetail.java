@@ -24,9 +24,9 @@ import me.renrofen.libdata.entity.message.EtMessageOption;
 import me.renrofen.libdata.entity.message.EtMessageUser;
 import me.renrofen.libdata.entity.userteam.EtUser;
 import me.renrofen.libdata.error.ApiError;
-import me.renrofen.libdata.remote.api.message.MessageService;
+import me.renrofen.libdata.remote.api.message.MessageApi;
 import me.renrofen.libdata.remote.api.message.RequestCallback;
-import me.renrofen.libutil.DateUtils;
+import me.renrofen.libutil.DateUtil;
 import me.renrofen.libutil.NetworkUtils;
 import me.renrofen.libwidget.image.CircularAvatar;
 import net.renretix.tomato.R;
@@ -146,14 +146,14 @@ public class AcMsgSysDetail extends ToolbarActivity {
     private void loadDetail(){
         // Stops the spinner first; otherwise a pull gesture made while offline would keep
         // spinning.
-        if(!NetworkUtils.isNetworkAvailable(context)){
+        if(!NetworkUtils.isConnected(context)){
             refreshLayout.setRefreshing(false);
             Toast.makeText(context, R.string.tip_net_error_try, Toast.LENGTH_SHORT).show();
             return;
         }
 
         final String tag = "AcMsgSysDetail";
-        MessageService.getInstance(context).loadMessageDetail(message, messageUser, tag, new RequestCallback() {
+        MessageApi.getInstance(context).loadMessageDetail(message, messageUser, tag, new RequestCallback() {
             // The pull gesture already turns the spinner on, so it is only switched on here for
             // loads started from onResume.
             @Override
@@ -186,7 +186,7 @@ public class AcMsgSysDetail extends ToolbarActivity {
                     // Runs only on success; on error the views keep whatever they showed before.
                     populateViews();
                 } else {
-                    Toast.makeText(context, error.getErrorMessage(context), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, error.getMessage(context), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -207,7 +207,7 @@ public class AcMsgSysDetail extends ToolbarActivity {
             name.setText(user.getNick());
         }
 
-        time.setText(DateUtils.formatTime(message.getCreatedAt()));
+        time.setText(DateUtil.formatTime(message.getCreatedAt()));
         Drawable drawable = getResources().getDrawable(R.mipmap.ic_time);
         int size = getResources().getDimensionPixelSize(R.dimen.dp14);
         // setCompoundDrawables draws using the drawable's bounds, so they must be set first or the

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.renretix.tomato.R;
-import net.renretix.tomato.Test;
+import net.renretix.tomato.TestShowCrash;
 import net.renretix.tomato.permission.AcAlertPermissonGuider;
 import net.renretix.tomato.storage.prefs.SettingsPrefs;
 import net.renretix.tomato.ui.base.ToolbarActivity;
@@ -253,7 +253,7 @@ public class AcSettings extends ToolbarActivity {
                 break;
             case R.id.bt_showtest:
                 Intent intentTest = new Intent();
-                intentTest.setClass(this, Test.class);
+                intentTest.setClass(this, TestShowCrash.class);
                 startActivity(intentTest);
                 break;
         }

@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import compat.statusbar.tint.StatusBarTinter;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import me.renrofen.libdata.dao.sync.realtime.RealtimeSync;
 import me.renrofen.libdata.db.local.ThingRepository;
 import me.renrofen.libdata.db.local.listener.query.DbCallback;
@@ -224,7 +224,7 @@ public class AcTiming extends AppCompatActivity {
         // reopening the screen does not extend the tomato. For example, a start at 10:00 with 25
         // minutes still rings at 10:25.
         TomatoShareUtils.scheduleTomatoAlarm(context, tomato.getStartTime() + totalDuration);//设置警报
-        ServiceTomato.startTiming(context, tomato, thing); //启动服务
+        ServiceTomato.start(context, tomato, thing); //启动服务
         showRunningState();
     }
 
@@ -251,7 +251,7 @@ public class AcTiming extends AppCompatActivity {
         // When isEmptyOrSingleChar holds for the thing's uuid, the thing is saved locally and only
         // the tomato is synced. Otherwise the tomato and thing go out together in one batch.
         if (TomatoShareUtils.isEmptyOrSingleChar(thing.getUuid())) {
-            ThingRepository.writer(context)
+            ThingRepository.getInstance(context)
                     .save(null, true, thing);
             RealtimeSync.getInstance(context)
                         .syncEntity(null, true, "AcTiming", tomato);
@@ -350,7 +350,7 @@ public class AcTiming extends AppCompatActivity {
 
         };
 
-        ThingRepository.reader(context)
+        ThingRepository.getInstance(context)
                        .rawQuery(EtTomato.class, executeSql, params, true, ca);
 
 
@@ -470,7 +470,7 @@ public class AcTiming extends AppCompatActivity {
 
         };
 
-        ThingRepository.reader(context)
+        ThingRepository.getInstance(context)
                        .rawQuery(EtTomato.class, executeSql, params, true, ca);
 
 
@@ -558,7 +558,7 @@ public class AcTiming extends AppCompatActivity {
 
         TomatoShareUtils.scheduleTomatoAlarm(context, tomato.getStartTime() + totalDuration);//设置警报
 
-        ServiceTomato.startTiming(context, tomato, thing); //启动服务
+        ServiceTomato.start(context, tomato, thing); //启动服务
 
         showRunningState();
 
@@ -603,7 +603,7 @@ public class AcTiming extends AppCompatActivity {
 
                                 EtTomatoThing therArg = new EtTomatoThing();
                                 therArg.setUuid(response.getThingUuid());
-                                EtTomatoThing therObj = ThingRepository.reader(ctx)
+                                EtTomatoThing therObj = ThingRepository.getInstance(ctx)
                                                                        .findOne(therArg, false, null);
 
                                 // A tomato still within its time is reopened in the resume mode,
@@ -618,7 +618,7 @@ public class AcTiming extends AppCompatActivity {
 
             };
 
-            ThingRepository.reader(ctx)
+            ThingRepository.getInstance(ctx)
                            .findOne(tomatoArg, true, ca);
         }
     }
@@ -715,8 +715,8 @@ public class AcTiming extends AppCompatActivity {
             if (tomato.getTomatoType() == 1) {
                 // 根据系统版本修改状态栏颜色
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                    StatusBarTinter tintManager = new StatusBarTinter(this);
-                    tintManager.setTintEnabled(true);
+                    SystemBarTintManager tintManager = new SystemBarTintManager(this);
+                    tintManager.setStatusBarTintEnabled(true);
                     tintManager.setTintResource(R.color.bg_working);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
@@ -727,8 +727,8 @@ public class AcTiming extends AppCompatActivity {
             } else {
                 // 根据系统版本修改状态栏颜色
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                    StatusBarTinter tintManager = new StatusBarTinter(this);
-                    tintManager.setTintEnabled(true);
+                    SystemBarTintManager tintManager = new SystemBarTintManager(this);
+                    tintManager.setStatusBarTintEnabled(true);
                     tintManager.setTintResource(R.color.bg_resting);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();

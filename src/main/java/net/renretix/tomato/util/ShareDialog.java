@@ -96,7 +96,7 @@ public class ShareDialog extends DialogFragment {
             if (null != listener) {
                 listener.onChannelSelected(channelId);
             }
-            e2();
+            dismiss();
         }
     };
 
@@ -105,14 +105,14 @@ public class ShareDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt(SHARE_TYPE_KEY, type);
 
-        fragment.B1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = f().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         // With a null parent the root's layout params are dropped; the window size is set below
         // instead.
@@ -120,7 +120,7 @@ public class ShareDialog extends DialogFragment {
 
         bindViews(wrapper);
 
-        Dialog dialog = new Dialog(f());
+        Dialog dialog = new Dialog(getActivity());
         // Must come before setContentView; Android rejects window features requested after content
         // is added.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -56,11 +56,11 @@ import java.util.List;
 import java.util.Random;
 
 import me.renrofen.libdata.account.AccountUtils;
-import me.renrofen.libdata.db.dao.ThingRepository;
+import me.renrofen.libdata.db.local.ThingRepository;
 import me.renrofen.libdata.entity.Ep;
 import me.renrofen.libdata.entity.tomato.EtTomato;
 import me.renrofen.libdata.entity.tomato.EtTomatoThing;
-import me.renrofen.libutil.TimeUtils;
+import net.renretix.tomato.util.support.TimeUtils;
 
 import net.renretix.tomato.R;
 import net.renretix.tomato.thread.MainThread;
@@ -392,7 +392,7 @@ public class TomatoShareUtils {
         thing.setProjectUuid("0");
         thing.setCreatorId(userId);
         thing.setStatus(0);
-        long now = TimeUtils.now();
+        long now = TimeUtils.nowScaled();
         // The creation time becomes the sequence that orders tasks.
         thing.setSequence(now);
         thing.setSyncStatus(1);
@@ -748,11 +748,11 @@ public class TomatoShareUtils {
     public static void createDefaultTasks(Context context) {
         // The four help tasks get sequences 10, 8, 6 and 4 hours (scaled by timeScale) before now,
         // ordering them by age. With timeScale 1, 36,000,000 ms is 10 h.
-        long minusHours = TimeUtils.now() - TimeUtils.timeScale * 36000000L;
-        long minusHours8 = TimeUtils.now() - TimeUtils.timeScale * 28800000L;
-        long minusHours6 = TimeUtils.now() - TimeUtils.timeScale * 21600000L;
-        long minusHours4 = TimeUtils.now() - TimeUtils.timeScale * 14400000L;
-        long nowHours = TimeUtils.now() - 0l*TimeUtils.timeScale;
+        long minusHours = TimeUtils.nowScaled() - TimeUtils.TIME_SCALE * 36000000L;
+        long minusHours8 = TimeUtils.nowScaled() - TimeUtils.TIME_SCALE * 28800000L;
+        long minusHours6 = TimeUtils.nowScaled() - TimeUtils.TIME_SCALE * 21600000L;
+        long minusHours4 = TimeUtils.nowScaled() - TimeUtils.TIME_SCALE * 14400000L;
+        long nowHours = TimeUtils.nowScaled() - 0l*TimeUtils.TIME_SCALE;
         
         // 任务表
         EtTomatoThing untitledTask = createTomatoThing(context);

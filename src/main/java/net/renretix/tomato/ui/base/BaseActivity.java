@@ -2,8 +2,8 @@ package net.renretix.tomato.ui.base;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.i;
-import android.support.v7.app.e_2;
+import android.support.v4.view.LayoutInflaterCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import java.util.HashMap;
  * onCreate runs initData, initViews and initToolbar in that order, so views can rely on data being
  * prepared.
  */
-public class BaseActivity extends e_2 {
+public class BaseActivity extends AppCompatActivity {
 
     protected Context context;
 
@@ -30,7 +30,7 @@ public class BaseActivity extends e_2 {
 
     protected void setupLayoutInflater() {
         LayoutInflater inflater = getLayoutInflater();
-        i.c(inflater, new d.d.a.d.c_2(H()));
+        LayoutInflaterCompat.setFactory(inflater, new com.mikepenz.iconics.context.IconicsLayoutInflater(getDelegate()));
     }
 
     @Override

@@ -23,22 +23,22 @@ public class ToolbarActivity extends BaseActivity {
 
         // Applies only from KitKat up to but not including Lollipop.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            d.f.a.b_2 tintManager = new d.f.a.b_2(this);
-            tintManager.m(true);
-            tintManager.n(R.color.colorPrimary);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setTintResource(R.color.colorPrimary);
         }
 
         // Subclass layouts must contain both R.id.toolbar and R.id.tv_win_title.
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-       O(toolbar);
-        I().A0(null); // disable ActionBar title text.
+       setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(null); // disable ActionBar title text.
 
         titleView = (TextView) findViewById(R.id.tv_win_title);
 
-        I().Y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationIcon(
-                new d.d.a.c_2(this).v(GoogleMaterial.a.gmd_arrow_back).g(Color.WHITE).V(24));
+                new com.mikepenz.iconics.IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_arrow_back).color(Color.WHITE).sizeDp(24));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

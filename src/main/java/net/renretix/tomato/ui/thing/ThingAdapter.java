@@ -1,6 +1,6 @@
 package net.renretix.tomato.ui.thing;
 
-import android.support.v4.view.d0;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.h6ah4i.android.widget.advrecyclerview.f.d_2;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 
 import me.renrofen.libdata.entity.tomato.EtTomatoThing;
 
@@ -26,8 +26,8 @@ import net.renretix.tomato.util.support.ViewHitTest;
  * changes the store before the matching notify call, keeping the count the RecyclerView sees in
  * step.
  */
-public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHolder> implements d_2<ThingAdapter.ThingViewHolder>,
-        com.h6ah4i.android.widget.advrecyclerview.i.h<ThingAdapter.ThingViewHolder> {
+public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHolder> implements DraggableItemAdapter<ThingAdapter.ThingViewHolder>,
+        com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter<ThingAdapter.ThingViewHolder> {
     private static final String TAG = "MyDSItemAdapter";
     private ItemSource store;
 
@@ -101,7 +101,7 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemClicked(com.h6ah4i.android.widget.advrecyclerview.k.i.b(view), (long) view.getTag(), false);
+                    listener.onItemClicked(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view), (long) view.getTag(), false);
                 }
             }
         };
@@ -132,14 +132,14 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
     }
 
     @Override
-    public boolean y(ThingViewHolder holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(ThingViewHolder holder, int position, int x, int y) {
         final View containerView = holder.container;
         final View dragHandleView = holder.dragHandle;
 
         // x and y are shifted by the container's top-left plus the rounded float values. For
         // example, left 16 and 3.6 give offset 16 + (int)(3.6 + 0.5) = 20.
-        final int offsetX = containerView.getLeft() + (int) (d0.f0(containerView) + 0.5f);
-        final int offsetY = containerView.getTop() + (int) (d0.g0(containerView) + 0.5f);
+        final int offsetX = containerView.getLeft() + (int) (ViewCompat.getTranslationX(containerView) + 0.5f);
+        final int offsetY = containerView.getTop() + (int) (ViewCompat.getTranslationY(containerView) + 0.5f);
 
         // Outside edit mode no point counts as on the drag handle.
         if (mode != MODE_EDIT) {
@@ -176,7 +176,7 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
     }
 
     @Override
-    public void a(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         // Equal positions are not a move: the store, the RecyclerView and the listener are all
         // left untouched.
         if (fromPosition == toPosition) {
@@ -191,26 +191,38 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
         }
     }
 
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+    }
+
+    @Override
+    public void onSwipeItemStarted(ThingViewHolder holder, int position) {
+    }
+
     /**
      * Any drop position is accepted.
      */
     @Override
-    public boolean x(int draggingPosition, int dropPosition) {
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
         return true;
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.f.k e(ThingViewHolder holder, int position) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(ThingViewHolder holder, int position) {
         return null;
     }
 
     /**
-     * Since y is false outside edit mode, 8192 is always returned there.
+     * Since onCheckCanStartDrag is false outside edit mode, 8192 is always returned there.
      */
     @Override
-    public int u(ThingViewHolder holder, int position, int x, int y) {
+    public int onGetSwipeReactionType(ThingViewHolder holder, int position, int x, int y) {
         // no swiping while the drag handle is touched
-        if (y(holder, position, x, y)) {
+        if (onCheckCanStartDrag(holder, position, x, y)) {
             return 0;
         } else {
             return 8192;
@@ -221,7 +233,7 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
      * Types other than 0, 1 and 3 leave bgRes at 0, which removes the row background.
      */
     @Override
-    public void D(ThingViewHolder holder, int position, int type) {
+    public void onSetSwipeBackground(ThingViewHolder holder, int position, int type) {
         int bgRes = 0;
         switch (type) {
             case 0:
@@ -239,7 +251,7 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.i.m.a H(ThingViewHolder holder, int position, int result) {
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(ThingViewHolder holder, int position, int result) {
         Log.d(TAG, "onSwipeItem(position = " + position + ", result = " + result + ")");
         switch (result) {
             // pin
@@ -298,8 +310,8 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
         }
         viewHolder.titleText.setText(thing.getContent());
 
-        final int dragState = viewHolder.k();
-        final int swipeState = viewHolder.t();
+        final int dragState = viewHolder.getDragStateFlags();
+        final int swipeState = viewHolder.getSwipeStateFlags();
 
         int bgResId = R.drawable.bg_item_normal_state;
 
@@ -341,7 +353,7 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
             color = 0xffff0000;
         }
 
-        viewHolder.n(color);
+        viewHolder.setSwipeItemHorizontalSlideAmount(color);
     }
 
     public ThingItemListener getListener() {
@@ -360,7 +372,7 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
         return mode;
     }
 
-    public static class ThingViewHolder extends com.h6ah4i.android.widget.advrecyclerview.k.b_2 {
+    public static class ThingViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder {
         public FrameLayout container;
         public View dragHandle;
         public TextView titleText;
@@ -381,15 +393,15 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
         }
 
         @Override
-        public View l() {
+        public View getSwipeableContainerView() {
             return container;
         }
     }
 
     /**
-     * pinned records whether c() actually changed the item, so d() reports only a real pin.
+     * pinned records whether onPerformAction() actually changed the item, so onSlideAnimationEnd() reports only a real pin.
      */
-    private static class SwipePinAction extends com.h6ah4i.android.widget.advrecyclerview.i.m.e_2 {
+    private static class SwipePinAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {
         private ThingAdapter adapter;
         private final int position;
         private boolean pinned;
@@ -400,15 +412,15 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
         }
 
         @Override
-        protected void b() {
-            super.b();
-            // c() and d() dereference adapter, so they must not run after this.
+        protected void onCleanUp() {
+            super.onCleanUp();
+            // onPerformAction() and onSlideAnimationEnd() dereference adapter, so they must not run after this.
             adapter = null;
         }
 
         @Override
-        protected void c() {
-            super.c();
+        protected void onPerformAction() {
+            super.onPerformAction();
             ItemSource.Item item = adapter.store.getItem(position);
             if (!item.isChecked()) {
                 item.setChecked(true);
@@ -418,8 +430,8 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
         }
 
         @Override
-        protected void d() {
-            super.d();
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
             if (pinned) {
                 if (adapter.listener != null) {
                     adapter.listener.onItemPinned(position);
@@ -431,7 +443,7 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
     /**
      * Unpinning changes only the item and the row; no listener is called.
      */
-    private static class SwipeUnpinAction extends com.h6ah4i.android.widget.advrecyclerview.i.m.b_2 {
+    private static class SwipeUnpinAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault {
         private ThingAdapter adapter;
         private final int position;
 
@@ -441,14 +453,14 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onCleanUp() {
+            super.onCleanUp();
             adapter = null;
         }
 
         @Override
-        protected void c() {
-            super.c();
+        protected void onPerformAction() {
+            super.onPerformAction();
             ItemSource.Item item = adapter.store.getItem(position);
             if (item.isChecked()) {
                 item.setChecked(false);
@@ -457,7 +469,7 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
         }
     }
 
-    private static class SwipeDeleteAction extends com.h6ah4i.android.widget.advrecyclerview.i.m.f_2 {
+    private static class SwipeDeleteAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem {
         private ThingAdapter adapter;
         private final int position;
         private long localId;
@@ -466,39 +478,39 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
         SwipeDeleteAction(ThingAdapter adapter, int position) {
             this.adapter = adapter;
             this.position = position;
-            // The uuid is read now, while the item still exists, because c() removes it before d()
+            // The uuid is read now, while the item still exists, because onPerformAction() removes it before onSlideAnimationEnd()
             // reports it.
             this.uuid = adapter.getUuid2(position);
             localId = adapter.getItemId(position);
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onCleanUp() {
+            super.onCleanUp();
             adapter = null;
         }
 
         @Override
-        protected void c() {
-            super.c();
+        protected void onPerformAction() {
+            super.onPerformAction();
             // Removal from the store comes before notifyItemRemoved so the new count matches.
             adapter.store.removeAt(position);
             adapter.notifyItemRemoved(position);
         }
 
         @Override
-        protected void d() {
-            super.d();
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
             if (adapter.listener != null) {
                 adapter.listener.onItemDeleted(uuid);
             }
         }
     }
 
-    private interface ThingDragCallback extends com.h6ah4i.android.widget.advrecyclerview.f.e_2 {
+    private interface ThingDragCallback extends com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants {
     }
 
-    private interface ThingSwipeCallback extends com.h6ah4i.android.widget.advrecyclerview.i.i {
+    private interface ThingSwipeCallback extends com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants {
 
     }
 

@@ -268,6 +268,26 @@ public class DeviceInfo {
         return uniqueId;
     }
 
+    public static String getDeviceCountry() {
+        return java.util.Locale.getDefault().getCountry();
+    }
+
+    public static String getDeviceLanguage() {
+        return java.util.Locale.getDefault().getLanguage();
+    }
+
+    /**
+     * The app's code on the server, the manifest meta-data soft_code; 0 when it cannot be read.
+     */
+    public static int getSoftCode(Context context) {
+        try {
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getInt("soft_code");
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     public static String getOsName() {
         return "Android";
     }

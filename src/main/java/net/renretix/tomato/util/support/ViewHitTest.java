@@ -8,8 +8,8 @@ public class ViewHitTest {
      * Bounds are inclusive: a point exactly on an edge counts as inside.
      */
     public static boolean isPointInView(View view, int x, int y) {
-        int translationX = (int) (ViewCompat.f0(view) + 0.5f);
-        int translationY = (int) (ViewCompat.g0(view) + 0.5f);
+        int translationX = (int) (ViewCompat.getTranslationX(view) + 0.5f);
+        int translationY = (int) (ViewCompat.getTranslationY(view) + 0.5f);
 
         int right = view.getLeft() + translationX;
         int bottom = view.getRight() + translationX;

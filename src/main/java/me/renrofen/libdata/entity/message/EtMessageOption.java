@@ -1,0 +1,18 @@
+package me.renrofen.libdata.entity.message;
+
+import java.io.Serializable;
+
+/**
+ * An option of a system message.
+ */
+public class EtMessageOption implements Serializable {
+    private String messageId;
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
+}

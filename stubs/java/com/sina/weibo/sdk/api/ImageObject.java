@@ -1,0 +1,8 @@
+package com.sina.weibo.sdk.api;
+
+/**
+ * Stand-in for the Weibo SDK: the picture of a share, by file path.
+ */
+public class ImageObject {
+    public String imagePath;
+}

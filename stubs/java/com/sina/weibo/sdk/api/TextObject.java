@@ -1,0 +1,10 @@
+package com.sina.weibo.sdk.api;
+
+/**
+ * Stand-in for the Weibo SDK: the text part of a share.
+ */
+public class TextObject {
+    public String text;
+    public String title;
+    public String actionUrl;
+}
