@@ -32,8 +32,11 @@ public abstract class AppTestBase {
         if (server == null) {
             files = Files.createTempDirectory("support").toFile();
             server = new StubServer(0, files);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+            // HTTPS goes there too, so that no call leaves this machine.
+            for (String scheme : new String[]{"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
+            }
         }
     }
 
