@@ -19,7 +19,7 @@ import me.renrofen.libutil.LogUtil;
 
 /**
  * Debug screen that loads every file in the crash folder into an editable field. Its buttons copy
- * that text to the clipboard or delete the files in the tomatocrash folder.
+ * that text to the clipboard or delete the files in that folder.
  */
 public class TestShowCrash extends AppCompatActivity {
 
@@ -43,10 +43,10 @@ public class TestShowCrash extends AppCompatActivity {
 
 	/** 删除错误 文件 */
 	private void deleteCrashFiles() {
-		// Works on the tomatocrash folder under the external storage root. The folder is created
+		// Works on the tomato/crash folder under the external storage root. The folder is created
 		// if missing, so a first call finds nothing to delete.
 		String basePath = Environment.getExternalStorageDirectory() + "/";
-		String crashBasePath = basePath + "tomatocrash";
+		String crashBasePath = basePath + "tomato/crash";
 
 		File path = new File(crashBasePath);
 		if (!path.exists())
