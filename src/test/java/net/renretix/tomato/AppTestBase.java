@@ -30,8 +30,13 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
-            files = Files.createTempDirectory("support").toFile();
+            // A run may give the folder served for support.example and a data file to load.
+            String folder = System.getProperty("support.files");
+            files = folder != null ? new File(folder) : Files.createTempDirectory("support").toFile();
             server = new StubServer(0, files);
+            if (System.getProperty("server.data") != null) {
+                server.load(new File(System.getProperty("server.data")));
+            }
             // HTTPS goes there too, so that no call leaves this machine.
             for (String scheme : new String[]{"http", "https"}) {
                 System.setProperty(scheme + ".proxyHost", "127.0.0.1");

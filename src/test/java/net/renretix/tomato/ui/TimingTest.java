@@ -20,6 +20,7 @@ import net.renretix.tomato.util.TomatoShareUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -160,10 +161,12 @@ public class TimingTest extends AppTestBase {
             }
         }, new android.content.IntentFilter(ServiceTomato.ACTION_TOMATO_TIMING));
 
-        Robolectric.buildService(ServiceTomato.class, new Intent(app(), ServiceTomato.class)).create().startCommand(0, 1);
+        ServiceController<ServiceTomato> service =
+                Robolectric.buildService(ServiceTomato.class, new Intent(app(), ServiceTomato.class)).create().startCommand(0, 1);
 
         waitFor(() -> left[0] > 0);
         assertTrue(left[0] <= WORK - 60000L + 1000L && left[0] > WORK - 70000L);
+        service.destroy();
     }
 
     @Test
