@@ -18,6 +18,7 @@ import me.renrofen.libdata.error.ApiError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class RealtimeSyncTest extends AppTestBase {
 
@@ -33,8 +34,10 @@ public class RealtimeSyncTest extends AppTestBase {
         return answer.get()[0];
     }
 
-    private Integer storedSyncStatus(EtTomatoThing thing) {
-        return ThingRepository.getInstance(app()).findOne(thing, false, null).getSyncStatus();
+    private boolean storedWithSyncStatus(EtTomatoThing thing, int syncStatus) {
+        return ThingRepository.getInstance(app()).rawQuery(EtTomatoThing.class,
+                "select * from tomatoThing where uuid = ? and syncStatus = ?",
+                new String[]{thing.getUuid(), String.valueOf(syncStatus)}, false, null).size() == 1;
     }
 
     @Test
@@ -49,10 +52,10 @@ public class RealtimeSyncTest extends AppTestBase {
         } finally {
             LibConfig.SERVER_URL = address;
         }
-        assertEquals(Integer.valueOf(1), storedSyncStatus(thing));
+        assertTrue(storedWithSyncStatus(thing, 1));
 
         assertNull(sync(thing));
-        assertEquals(Integer.valueOf(0), storedSyncStatus(thing));
+        assertTrue(storedWithSyncStatus(thing, 0));
         assertEquals("sync me", server.select("select content from tomatoThing where uuid = ?", thing.getUuid())
                 .getJSONObject(0).getString("content"));
         assertNotNull(thing.getLocalId());

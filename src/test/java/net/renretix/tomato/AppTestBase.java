@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +38,18 @@ public abstract class AppTestBase {
             if (System.getProperty("server.data") != null) {
                 server.load(new File(System.getProperty("server.data")));
             }
-            // HTTPS goes there too, so that no call leaves this machine.
-            for (String scheme : new String[]{"http", "https"}) {
-                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-                System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
-            }
+        }
+    }
+
+    /**
+     * Each Robolectric sandbox has its own server: the proxy points at this one's. HTTPS goes
+     * there too, so that no call leaves this machine.
+     */
+    @Before
+    public void useServer() {
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
         }
     }
 

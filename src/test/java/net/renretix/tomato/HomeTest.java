@@ -82,7 +82,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("a", order.get(1).getContent());
         assertEquals("c", order.get(2).getContent());
         assertEquals(Long.valueOf(1500L), order.get(1).getSequence());
-        assertEquals(Integer.valueOf(2), order.get(1).getSyncStatus());
+        assertEquals(1, stored("select * from tomatoThing where content = 'a' and syncStatus = 2").size());
     }
 
     @Test

@@ -40,6 +40,11 @@ public class TaskScreensTest extends AppTestBase {
         return ThingRepository.getInstance(app()).findOne(probe, false, null);
     }
 
+    private int count(String where, String... args) {
+        return ThingRepository.getInstance(app()).rawQuery(EtTomatoThing.class, "select * from tomatoThing where " + where,
+                args, false, null).size();
+    }
+
     private ShadowActivity editAndSave(Intent intent, String content) {
         AcTaskEdit edit = Robolectric.buildActivity(AcTaskEdit.class, intent).setup().get();
         ((EditText) edit.findViewById(R.id.et_content)).setText(content);
@@ -59,7 +64,7 @@ public class TaskScreensTest extends AppTestBase {
         ShadowActivity edited = editAndSave(edit, "plan the week");
         assertEquals(Activity.RESULT_OK, edited.getResultCode());
         assertEquals("plan the week", stored(thing.getUuid()).getContent());
-        assertEquals(Integer.valueOf(2), stored(thing.getUuid()).getSyncStatus());
+        assertEquals(1, count("uuid = ? and syncStatus = 2", thing.getUuid()));
     }
 
     @Test
@@ -76,8 +81,7 @@ public class TaskScreensTest extends AppTestBase {
         list.getChildAt(0).performLongClick();
         waitFor(() -> list.getChildAt(0).findViewById(R.id.ibt_delet).isShown());
         list.getChildAt(0).findViewById(R.id.ibt_delet).performClick();
-        assertEquals(Integer.valueOf(1), stored(thing.getUuid()).getRecordStatus());
-        assertEquals(Integer.valueOf(3), stored(thing.getUuid()).getSyncStatus());
+        assertEquals(1, count("uuid = ? and recordStatus = 1 and syncStatus = 3", thing.getUuid()));
     }
 
     @Test

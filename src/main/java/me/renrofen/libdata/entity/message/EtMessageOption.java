@@ -7,12 +7,4 @@ import java.io.Serializable;
  */
 public class EtMessageOption implements Serializable {
     private String messageId;
-
-    public String getMessageId() {
-        return messageId;
-    }
-
-    public void setMessageId(String messageId) {
-        this.messageId = messageId;
-    }
 }

@@ -27,16 +27,8 @@ public class EtTomato implements Serializable {
         this.uuid = uuid;
     }
 
-    public String getTeamId() {
-        return teamId;
-    }
-
     public void setTeamId(String teamId) {
         this.teamId = teamId;
-    }
-
-    public String getProjectUuid() {
-        return projectUuid;
     }
 
     public void setProjectUuid(String projectUuid) {
@@ -49,10 +41,6 @@ public class EtTomato implements Serializable {
 
     public void setThingUuid(String thingUuid) {
         this.thingUuid = thingUuid;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public void setUserId(String userId) {
@@ -91,24 +79,12 @@ public class EtTomato implements Serializable {
         this.tomatoType = tomatoType;
     }
 
-    public Integer getTomatoQuality() {
-        return tomatoQuality;
-    }
-
     public void setTomatoQuality(Integer tomatoQuality) {
         this.tomatoQuality = tomatoQuality;
     }
 
-    public Integer getSyncStatus() {
-        return syncStatus;
-    }
-
     public void setSyncStatus(Integer syncStatus) {
         this.syncStatus = syncStatus;
-    }
-
-    public Integer getRecordStatus() {
-        return recordStatus;
     }
 
     public void setRecordStatus(Integer recordStatus) {

@@ -21,10 +21,6 @@ public class EtTomatoThing implements Serializable {
         return localId;
     }
 
-    public void setLocalId(Long localId) {
-        this.localId = localId;
-    }
-
     public String getUuid() {
         return uuid;
     }
@@ -47,10 +43,6 @@ public class EtTomatoThing implements Serializable {
 
     public void setProjectUuid(String projectUuid) {
         this.projectUuid = projectUuid;
-    }
-
-    public String getCreatorId() {
-        return creatorId;
     }
 
     public void setCreatorId(String creatorId) {
@@ -81,16 +73,8 @@ public class EtTomatoThing implements Serializable {
         this.sequence = sequence;
     }
 
-    public Integer getSyncStatus() {
-        return syncStatus;
-    }
-
     public void setSyncStatus(Integer syncStatus) {
         this.syncStatus = syncStatus;
-    }
-
-    public Integer getRecordStatus() {
-        return recordStatus;
     }
 
     public void setRecordStatus(Integer recordStatus) {

@@ -30,40 +30,20 @@ public class EtUserSns implements Serializable {
         this.accessToken = accessToken;
     }
 
-    public String getExpiresIn() {
-        return expiresIn;
-    }
-
     public void setExpiresIn(String expiresIn) {
         this.expiresIn = expiresIn;
-    }
-
-    public String getNick() {
-        return nick;
     }
 
     public void setNick(String nick) {
         this.nick = nick;
     }
 
-    public String getAvatar() {
-        return avatar;
-    }
-
     public void setAvatar(String avatar) {
         this.avatar = avatar;
     }
 
-    public String getIntro() {
-        return intro;
-    }
-
     public void setIntro(String intro) {
         this.intro = intro;
-    }
-
-    public Integer getRegisterMethod() {
-        return registerMethod;
     }
 
     public void setRegisterMethod(Integer registerMethod) {
