@@ -1,7 +1,9 @@
 package net.renretix.tomato.ui;
 
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ServiceConnection;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -14,6 +16,7 @@ import net.renretix.tomato.storage.prefs.SettingsPrefs;
 import net.renretix.tomato.storage.prefs.TomatoUuidPrefs;
 import net.renretix.tomato.timing.DaemonJobService;
 import net.renretix.tomato.timing.ReceiverTomatoAlarm;
+import net.renretix.tomato.timing.RemoteService;
 import net.renretix.tomato.timing.ServiceTomato;
 import net.renretix.tomato.util.TomatoShareUtils;
 
@@ -189,10 +192,18 @@ public class TimingTest extends AppTestBase {
     }
 
     @Test
-    public void theAlarmAndTheJobStartTheTimingService() {
+    public void theAlarmTheJobAndTheCompanionStartTheTimingService() {
         new ReceiverTomatoAlarm().onReceive(app(), new Intent());
         assertEquals(ServiceTomato.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         Robolectric.buildService(DaemonJobService.class).create().get().onStartJob(null);
+        assertEquals(ServiceTomato.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+
+        // RemoteService binds the timing service; losing it while a tomato runs restarts it.
+        Robolectric.buildService(RemoteService.class).create().startCommand(0, 1);
+        ServiceConnection binding = shadowOf(app()).getBoundServiceConnections().get(0);
+        TomatoUuidPrefs.setTomatoUuid(app(), "running");
+        shadowOf(app()).clearStartedServices();
+        binding.onServiceDisconnected(new ComponentName(app(), ServiceTomato.class));
         assertEquals(ServiceTomato.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 
