@@ -1,3 +1,4 @@
+// Stand-in for the QQ SDK (sign-in and share service, not served by any registry).
 package com.tencent.tauth;
 
 import android.app.Activity;

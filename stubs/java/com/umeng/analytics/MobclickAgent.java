@@ -1,3 +1,4 @@
+// Stand-in for the Umeng SDK (analytics and share service, not served by any registry).
 package com.umeng.analytics;
 
 import android.content.Context;

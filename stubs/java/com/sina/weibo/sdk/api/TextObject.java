@@ -1,3 +1,4 @@
+// Stand-in for the Weibo SDK (sign-in and share service, not served by any registry).
 package com.sina.weibo.sdk.api;
 
 /**
