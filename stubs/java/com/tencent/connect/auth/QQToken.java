@@ -29,10 +29,6 @@ public class QQToken {
         this.openId = openId;
     }
 
-    public String getAccessToken() {
-        return accessToken;
-    }
-
     public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
     }
