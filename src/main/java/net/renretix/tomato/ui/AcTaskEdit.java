@@ -3,7 +3,6 @@ package net.renretix.tomato.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.EditText;
 
 import me.renrofen.libdata.dao.sync.realtime.RealtimeSync;

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import me.renrofen.libdata.db.local.ThingRepository;
 import me.renrofen.libdata.entity.tomato.EtTomato;
