@@ -163,7 +163,7 @@ public class AcAlertPermissonGuider extends ToolbarActivity {
         } else if (AcPermissionRequest.isLetv()) {
             openLetvAutoboot();
         } else if (AcPermissionRequest.isSmartisan()) {
-            openSamsungSafe();
+            openSmartisanSecurity();
         } else {
             AcPermissionRequest.openAppSettings(this);
         }

@@ -79,7 +79,7 @@ public class RemoteService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // context is assigned in onCreate, so this must not run before onCreate.
+        // context is assigned in onCreate, which calls this right after.
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.tomato_notification);
 
         notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
@@ -128,6 +128,7 @@ public class RemoteService extends Service {
 
         LogUtil.log("RemoteService onCreate");
         context = this;
+        showNotification();
         serviceConnection = new ServiceConnectionImpl();
         binder = new LocalBinder();
     }

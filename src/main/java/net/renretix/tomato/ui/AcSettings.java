@@ -194,9 +194,9 @@ public class AcSettings extends ToolbarActivity {
         screenOnSwitch.setChecked(screenOn);
         closeNetSwitch.setChecked(closeNet);
         ringToneText.setText(title);
-        workSeekBar.setProgress(duraWork);
-        shortRestSeekBar.setProgress(duraShortRest);
-        longRestSeekBar.setProgress(duraLongRest);
+        workSeekBar.setProgress(duraWork - 1);
+        shortRestSeekBar.setProgress(duraShortRest - 1);
+        longRestSeekBar.setProgress(duraLongRest - 1);
 
         workSeekBar.setOnSeekBarChangeListener(seekBarListener);
         shortRestSeekBar.setOnSeekBarChangeListener(seekBarListener);

@@ -92,6 +92,12 @@ public class SettingsScreensTest extends AppTestBase {
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, TONE));
         assertEquals(TONE.toString(), SettingsPrefs.getRingTone(app()));
 
+        // Reopened, each bar stands at its minutes less one: 25, and the rests' defaults 5 and 20.
+        AcSettings reopened = Robolectric.buildActivity(AcSettings.class).setup().get();
+        assertEquals(24, ((SeekBar) reopened.findViewById(R.id.sb_duration_work)).getProgress());
+        assertEquals(4, ((SeekBar) reopened.findViewById(R.id.sb_duration_short_rest)).getProgress());
+        assertEquals(19, ((SeekBar) reopened.findViewById(R.id.sb_duration_long_rest)).getProgress());
+
         EtTomatoThing thing = TomatoShareUtils.createTomatoThing(app());
         EtTomato tomato = TomatoShareUtils.createTomato(app(), thing);
         tomato.setTomatoType(1);

@@ -199,7 +199,8 @@ public class TimingTest extends AppTestBase {
         assertEquals(ServiceTomato.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 
         // RemoteService binds the timing service; losing it while a tomato runs restarts it.
-        Robolectric.buildService(RemoteService.class).create().startCommand(0, 1);
+        RemoteService remote = Robolectric.buildService(RemoteService.class).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(remote).getLastForegroundNotification());
         ServiceConnection binding = shadowOf(app()).getBoundServiceConnections().get(0);
         TomatoUuidPrefs.setTomatoUuid(app(), "running");
         shadowOf(app()).clearStartedServices();
