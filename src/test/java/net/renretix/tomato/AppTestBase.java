@@ -14,6 +14,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import me.renrofen.libdata.db.local.ThingRepository;
+import me.renrofen.libdata.entity.tomato.EtTomatoThing;
 import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
@@ -69,5 +71,16 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /**
+     * Waits until the thing's row is synced with the column at the value, here and on the server.
+     */
+    protected static void waitForSynced(String uuid, String column, Object value) throws Exception {
+        String where = " where uuid = ? and \"" + column + "\" = ?";
+        waitFor(() -> ThingRepository.getInstance(app()).rawQuery(EtTomatoThing.class,
+                "select * from tomatoThing" + where + " and syncStatus = 0",
+                new String[]{uuid, String.valueOf(value)}, false, null).size() == 1
+                && server.select("select uuid from tomatoThing" + where, uuid, value).length() == 1);
     }
 }

@@ -69,20 +69,20 @@ public class HomeTest extends AppTestBase {
     public void aDragInEditModePersistsTheNewOrder() throws Exception {
         saveThing("c", 1000L);
         saveThing("b", 2000L);
-        saveThing("a", 3000L);
+        EtTomatoThing a = saveThing("a", 3000L);
         RecyclerView list = startHome(3);
         list.getChildAt(0).findViewById(R.id.container).performLongClick();
         ThingAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), ThingAdapter.class);
         assertEquals(ThingAdapter.MODE_EDIT, adapter.getMode());
 
         adapter.onMoveItem(0, 1);
+        waitForSynced(a.getUuid(), "sequence", 1500L);
 
         List<EtTomatoThing> order = stored("select * from tomatoThing order by sequence desc");
         assertEquals("b", order.get(0).getContent());
         assertEquals("a", order.get(1).getContent());
         assertEquals("c", order.get(2).getContent());
         assertEquals(Long.valueOf(1500L), order.get(1).getSequence());
-        assertEquals(1, stored("select * from tomatoThing where content = 'a' and syncStatus = 2").size());
     }
 
     @Test

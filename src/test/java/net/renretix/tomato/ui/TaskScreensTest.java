@@ -33,17 +33,6 @@ public class TaskScreensTest extends AppTestBase {
         return thing;
     }
 
-    private EtTomatoThing stored(String uuid) {
-        EtTomatoThing probe = new EtTomatoThing();
-        probe.setUuid(uuid);
-        return ThingRepository.getInstance(app()).findOne(probe, false, null);
-    }
-
-    private int count(String where, String... args) {
-        return ThingRepository.getInstance(app()).rawQuery(EtTomatoThing.class, "select * from tomatoThing where " + where,
-                args, false, null).size();
-    }
-
     private ShadowActivity editAndSave(Intent intent, String content) {
         AcTaskEdit edit = Robolectric.buildActivity(AcTaskEdit.class, intent).setup().get();
         ((EditText) edit.findViewById(R.id.et_content)).setText(content);
@@ -52,18 +41,17 @@ public class TaskScreensTest extends AppTestBase {
     }
 
     @Test
-    public void taskEditCreatesANewThingAndEditsAGivenOne() {
+    public void taskEditCreatesANewThingAndEditsAGivenOne() throws Exception {
         ShadowActivity created = editAndSave(new Intent(app(), AcTaskEdit.class).putExtra("net.renretix.tomato.mode", 1), "plan");
         assertEquals(Activity.RESULT_OK, created.getResultCode());
         EtTomatoThing thing = (EtTomatoThing) created.getResultIntent().getSerializableExtra("net.renretix.tomato.thing");
-        assertEquals("plan", stored(thing.getUuid()).getContent());
+        waitForSynced(thing.getUuid(), "content", "plan");
 
         Intent edit = new Intent(app(), AcTaskEdit.class).putExtra("net.renretix.tomato.mode", 2)
                 .putExtra("net.renretix.tomato.thing", thing);
         ShadowActivity edited = editAndSave(edit, "plan the week");
         assertEquals(Activity.RESULT_OK, edited.getResultCode());
-        assertEquals("plan the week", stored(thing.getUuid()).getContent());
-        assertEquals(1, count("uuid = ? and syncStatus = 2", thing.getUuid()));
+        waitForSynced(thing.getUuid(), "content", "plan the week");
     }
 
     @Test
@@ -74,13 +62,13 @@ public class TaskScreensTest extends AppTestBase {
         waitFor(() -> list.getChildCount() == 1);
 
         list.getChildAt(0).findViewById(R.id.ibt_check).performClick();
-        assertEquals(Integer.valueOf(1), stored(thing.getUuid()).getStatus());
+        waitForSynced(thing.getUuid(), "status", 1);
         assertEquals(app().getString(R.string.tip_thing_finished), ShadowToast.getTextOfLatestToast());
 
         list.getChildAt(0).performLongClick();
         waitFor(() -> list.getChildAt(0).findViewById(R.id.ibt_delet).isShown());
         list.getChildAt(0).findViewById(R.id.ibt_delet).performClick();
-        assertEquals(1, count("uuid = ? and recordStatus = 1 and syncStatus = 3", thing.getUuid()));
+        waitForSynced(thing.getUuid(), "recordStatus", 1);
     }
 
     @Test
