@@ -176,12 +176,10 @@ public class BaseAvatarImageView extends ImageView {
      */
     public void update() {
         // Priority is resource id, then a url that StringUtil.isEmpty rejects, then the first
-        // letter of text. With none of these the current image is left as is.
+        // letter of a text that is not empty. With none of these the current image is left as is.
         if (resId > 0 || !StringUtil.isEmpty(url)) {
             loadImage();
-        } else if (text != null) {
-            // text must hold at least one character, because setLetterBitmap calls substring(0,
-            // 1).
+        } else if (!StringUtil.isEmpty(text)) {
             setLetterBitmap();
         }
     }

@@ -49,7 +49,7 @@ public class CircularAvatar extends BaseAvatarImageView {
     @Override
     public BaseAvatarImageView applyAlternateStyle() {
         setColors(0x44ffffff, 0x99ffffff, 0xffffffff, Color.LTGRAY);
-        setFillColor(0xffffff);
+        setFillColor(0xffffffff);
         return this;
     }
 

@@ -59,7 +59,7 @@ public class PictureImageView extends BaseAvatarImageView {
     @Override
     public BaseAvatarImageView applyAlternateStyle() {
         setColors(0x44ffffff, 0x99ffffff, 0xffffffff, Color.LTGRAY);
-        setFillColor(0xffffff);
+        setFillColor(0xffffffff);
         return this;
     }
 
@@ -93,17 +93,17 @@ public class PictureImageView extends BaseAvatarImageView {
             }
             strokePaint.setColor(color);
             strokePaint.setStrokeWidth(strokeWidth);
-            // The rect runs from stroke / 2 to size - 2 * stroke; 100x80 with stroke 2 gives (1,
-            // 1) to (96, 76).
+            // The rect runs from stroke / 2 to size - stroke / 2, so the centred stroke fits the
+            // view; 100x80 with stroke 2 gives (1, 1) to (99, 79).
             canvas.drawRect(strokeWidth / 2, strokeWidth / 2,
-                    viewWidth - strokeWidth * 2, viewHeight - strokeWidth * 2,
+                    viewWidth - strokeWidth / 2, viewHeight - strokeWidth / 2,
                     strokePaint);
         }
         // fill the inner rect
         if (fillColor != 0) {
             fillPaint.setColor(fillColor);
             canvas.drawRect(strokeWidth / 2, strokeWidth / 2,
-                    viewWidth - strokeWidth * 2, viewHeight - strokeWidth * 2,
+                    viewWidth - strokeWidth / 2, viewHeight - strokeWidth / 2,
                     fillPaint);
         }
         // Drawn last, over the border and fill.

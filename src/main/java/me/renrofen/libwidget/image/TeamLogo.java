@@ -52,7 +52,7 @@ public class TeamLogo extends BaseAvatarImageView {
     @Override
     public BaseAvatarImageView applyAlternateStyle() {
         setColors(0x44ffffff, 0x99ffffff, 0x99ffffff, Color.LTGRAY);
-        setFillColor(0xffffff);
+        setFillColor(0xffffffff);
         // White with 0xEE alpha, for text on dark backgrounds.
         textColor = 0xEEffffff;
         return this;

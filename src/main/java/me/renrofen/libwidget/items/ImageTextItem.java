@@ -74,7 +74,7 @@ public class ImageTextItem extends LinearLayout {
 		LayoutParams layoutParams = (LayoutParams) iconView.getLayoutParams();
 		layoutParams.width = width;
 
-		invalidate();
+		iconView.requestLayout();
 		return this;
 	}
 

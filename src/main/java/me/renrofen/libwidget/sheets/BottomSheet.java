@@ -110,9 +110,13 @@ public class BottomSheet {
             hideSlideAnimator.setDuration(300);
             hideSlideAnimator.setInterpolator(new DecelerateInterpolator());
             hideSlideAnimator.addListener(new Animator.AnimatorListener() {
+                // onAnimationEnd follows a cancel too. A show that cancels the hide keeps the
+                // sheet.
+                private boolean canceled;
+
                 @Override
                 public void onAnimationStart(Animator animation) {
-
+                    canceled = false;
                 }
 
                 @Override
@@ -120,7 +124,7 @@ public class BottomSheet {
 
                     // Returns the container to a hidden, unclickable state at alpha 1, so the next
                     // showSheet starts from a known state.
-                    if (sheetView.getParent() != null) {
+                    if (!canceled && sheetView.getParent() != null) {
                         container.removeAllViews();
                         container.setClickable(false);
                         container.setOnClickListener(null);
@@ -131,7 +135,7 @@ public class BottomSheet {
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-
+                    canceled = true;
                 }
 
                 @Override
@@ -203,8 +207,13 @@ public class BottomSheet {
             showSlideAnimator.setDuration(300);
             showSlideAnimator.setInterpolator(new DecelerateInterpolator());
             showSlideAnimator.addListener(new Animator.AnimatorListener() {
+                // onAnimationEnd follows a cancel too. A dismiss that cancels the show shows
+                // nothing.
+                private boolean canceled;
+
                 @Override
                 public void onAnimationStart(Animator animation) {
+                    canceled = false;
                     sheetView.setVisibility(View.VISIBLE);
                 }
 
@@ -213,7 +222,7 @@ public class BottomSheet {
 
                     // Only after the slide finishes does the mask become clickable and dismiss on
                     // tap; onShown is called then.
-                    if (sheetView.getParent() != null) {
+                    if (!canceled && sheetView.getParent() != null) {
                         container.setVisibility(View.VISIBLE);
                         sheetView.setVisibility(View.VISIBLE);
                         container.setClickable(true);
@@ -224,7 +233,7 @@ public class BottomSheet {
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-
+                    canceled = true;
                 }
 
                 @Override

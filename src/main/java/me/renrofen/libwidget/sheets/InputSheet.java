@@ -131,8 +131,10 @@ public class InputSheet extends BottomSheet {
 
         @Override
         public boolean onEditorAction(TextView tv, int actionId, KeyEvent event) {
-            // 回车或完成时提交
-            if (actionId == EditorInfo.IME_NULL
+            // 回车或完成时提交. A hardware Enter comes as a key down and a key up; only the down
+            // submits.
+            if ((actionId == EditorInfo.IME_NULL
+                    && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))
                     || actionId == EditorInfo.IME_ACTION_DONE ) {
                 submit();
             } else {

@@ -121,7 +121,7 @@ public class TomatoThingAdapter extends RecyclerView.Adapter<TomatoThingAdapter.
 
 			holder.content.setPadding(0, extraSpace, padLarge, extraSpace);
 
-			holder.container.setBackgroundColor(0xFFFFFF);
+			holder.container.setBackgroundColor(0xFFFFFFFF);
 		} else {
 			// 编辑上下文
 			holder.content.setPadding(padLarge, extraSpace, 0, extraSpace);

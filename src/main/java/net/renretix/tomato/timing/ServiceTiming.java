@@ -1,6 +1,6 @@
 package net.renretix.tomato.timing;
 
-import android.app.Activity;
+import android.app.ActivityOptions;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -157,8 +157,10 @@ public class ServiceTiming extends Service {
                     intent.setClass(context, AcTiming.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                    context.startActivity(intent);
-                    ((Activity) context).overridePendingTransition(R.anim.stay, R.anim.stay);
+                    // A service has no transition of its own to override, so it is passed as an
+                    // option of the start.
+                    context.startActivity(intent, ActivityOptions.makeCustomAnimation(context,
+                            R.anim.stay, R.anim.stay).toBundle());
                 }
             }
         } catch (Exception e) {
@@ -177,18 +179,20 @@ public class ServiceTiming extends Service {
             tomatoDuration = (long) data.get("tomatoduration");
 
             // This is the same remaining-time test as above. Zero or less means the tomato ended
-            // while nothing was ticking, so it is recorded at once.
+            // while nothing was ticking, so it is recorded and rung at once, as the last tick
+            // does, and no timing notification is shown.
             if (tomatoDuration - System.currentTimeMillis() + thingStartTime <= 0) {
                 //记录番茄数据
                 finishTomato();
+                startRingAndVibrate();
             } else {
                 timer = new Timer();
                 // A delay of 0 sends the first tick immediately, then one every TICK_INTERVAL_MS.
                 timer.schedule(new TickTask(), 0, TICK_INTERVAL_MS);
-            }
 
-            //启动通知
-            showNotification();
+                //启动通知
+                showNotification();
+            }
         }
 
         // The system may recreate the service with a null intent, and state is then reloaded from
@@ -256,11 +260,13 @@ public class ServiceTiming extends Service {
             localBroadcastManager.a(intent);
 
             // The test is strictly below zero, so the tomato ends on the first tick after the
-            // duration, up to TICK_INTERVAL_MS late.
-            if (leftTime < 0) {
+            // duration, up to TICK_INTERVAL_MS late. onDestroy may null the timer on the main
+            // thread meanwhile, so it is read once; a destroyed service ends nothing.
+            final Timer ending = timer;
+            if (leftTime < 0 && ending != null) {
                 // Cancelling inside run() prevents later ticks; this run still completes.
-                timer.purge();
-                timer.cancel();
+                ending.purge();
+                ending.cancel();
                 timer = null;
 
                 //记录番茄结束数据

@@ -31,6 +31,7 @@ import android.widget.RemoteViews;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -405,9 +406,10 @@ public class ServiceTomato extends Service
             leftTime = 0;
         }
 
-        // leftTime is formatted as an instant, so mm:ss shows only the minutes within the hour:
-        // 3,660,000 ms displays as 01:00.
+        // leftTime is formatted as an instant in UTC, so no zone offset shifts the minutes and
+        // mm:ss shows only the minutes within the hour: 3,660,000 ms displays as 01:00.
         SimpleDateFormat df = new SimpleDateFormat("mm:ss");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         String timeFormat = df.format(leftTime);
         // If the views or the manager are not ready, or notify fails, the whole timing
         // notification is rebuilt.
@@ -483,10 +485,13 @@ public class ServiceTomato extends Service
             broadcastManager.sendBroadcast(broadcastIntent);
 
             // Cancelling the timer from inside its own task stops later runs. Nulling it lets
-            // stopTiming and startTimer see that no timer is running.
-            if (leftTime < 0) {
-                timer.purge();
-                timer.cancel();
+            // stopTiming and startTimer see that no timer is running. onDestroy's stopTiming may
+            // null it on the main thread meanwhile, so it is read once; a stopped service ends
+            // nothing.
+            final Timer ending = timer;
+            if (leftTime < 0 && ending != null) {
+                ending.purge();
+                ending.cancel();
 
                 timer = null;
 
@@ -535,6 +540,11 @@ public class ServiceTomato extends Service
                     uri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
                 } else {
                     uri = Uri.parse(ringTone);
+                }
+                // No default notification sound is set: there is nothing to ring.
+                if (uri == null) {
+                    stopTiming();
+                    return;
                 }
 
                 AudioManager audioManager = (AudioManager) getSystemService(Service.AUDIO_SERVICE);

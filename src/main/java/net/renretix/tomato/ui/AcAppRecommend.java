@@ -159,10 +159,13 @@ public class AcAppRecommend extends ToolbarActivity {
                             response.add(oj);
                         }
                     } catch (Exception ate) {
+                        response = null;
                     }
                 } catch (Exception e) {
+                    response = null;
                 }
 
+                // null tells a failed request or a reply without the app array from an empty one.
                 return response;
             }
 
@@ -171,6 +174,10 @@ public class AcAppRecommend extends ToolbarActivity {
                 super.onPostExecute(itemss);
 
                 refreshLayout.setRefreshing(false);
+                if (itemss == null) {
+                    Toast.makeText(context, R.string.tip_net_error_try, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 apps.clear();
                 apps.addAll(itemss);

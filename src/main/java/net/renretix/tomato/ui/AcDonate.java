@@ -55,6 +55,8 @@ public class AcDonate extends ToolbarActivity {
         try {
             InputStream is = getAssets().open(fileName);
             File outFile = new File(Environment.getExternalStorageDirectory() + File.separator + "tomato" + File.separator + fileName + ".apk");
+            // createNewFile needs the tomato folder, which may not exist yet.
+            outFile.getParentFile().mkdirs();
             if (outFile.exists()) {
                 outFile.delete();
             }
@@ -135,6 +137,9 @@ public class AcDonate extends ToolbarActivity {
                 MobclickAgent.onEvent(context, "DonateDream_ChangeMoney", eventMap);
 
                 ++amount;
+                if (amount > MAX_AMOUNT) {
+                    amount = MAX_AMOUNT;
+                }
                 updateAmountText();
                 break;
             }

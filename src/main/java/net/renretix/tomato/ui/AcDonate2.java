@@ -51,6 +51,8 @@ public class AcDonate2 extends ToolbarActivity {
         try {
             InputStream is = getAssets().open(apkName);
             File file = new File(Environment.getExternalStorageDirectory() + File.separator + "tomato" + File.separator + apkName + ".apk");
+            // createNewFile needs the tomato folder, which may not exist yet.
+            file.getParentFile().mkdirs();
             if (file.exists()) {
                 file.delete();
             }

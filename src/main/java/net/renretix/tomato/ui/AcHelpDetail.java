@@ -101,7 +101,7 @@ public class AcHelpDetail extends ToolbarActivity {
             webSettings.setUseWideViewPort(true);
             webSettings.setLoadWithOverviewMode(true);
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            webSettings.setDefaultTextEncodingName("UTF -8");
+            webSettings.setDefaultTextEncodingName("UTF-8");
             wvTopic.loadDataWithBaseURL(null, helpDetail, "text/html", "utf-8", null);
         } else {
             wvTopic.setVisibility(View.GONE);

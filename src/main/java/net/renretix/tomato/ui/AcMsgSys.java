@@ -157,6 +157,8 @@ public class AcMsgSys extends ToolbarActivity {
                                         }
                                     }
                                     messageAdapter.notifyDataSetChanged();
+                                } else {
+                                    Toast.makeText(context, apiError.getMessage(context), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -235,7 +235,7 @@ public class AcMsgSysDetail extends ToolbarActivity {
                 settings.setUseWideViewPort(true);
                 settings.setLoadWithOverviewMode(true);
                 settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-                settings.setDefaultTextEncodingName("UTF -8");
+                settings.setDefaultTextEncodingName("UTF-8");
                 webView.loadDataWithBaseURL(null, detail, "text/html", "utf-8", null);
                 // Swipe-to-refresh is enabled only while the content is scrolled to the top, so a
                 // downward scroll inside it is not taken as a refresh.

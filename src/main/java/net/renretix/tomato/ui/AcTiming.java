@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import me.renrofen.libdata.dao.sync.realtime.RealtimeSync;
@@ -909,11 +910,20 @@ public class AcTiming extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         context = this;
+        // The remaining time is a duration, so it is formatted in UTC, where no zone offset
+        // shifts its minutes.
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         Log.d("ICY", "onCreate:1");
 
         initParams();
+        // A recreated work screen resumes the tomato that it started, with the start time that it
+        // stamped, instead of starting it again.
+        if (savedInstanceState != null && mode == MODE_WORK) {
+            mode = MODE_SHORT_REST;
+            tomato = (EtTomato) savedInstanceState.getSerializable(EXTRA_TOMATO);
+        }
 
         if(tomato==null) {
             Log.d("ICY", "onCreate:2");
@@ -936,25 +946,29 @@ public class AcTiming extends AppCompatActivity {
 
         }
         initUI();
-        if (savedInstanceState == null) {
-            ViewGroup contentWrapper = ((ViewGroup) findViewById(android.R.id.content));
-            contentView = contentWrapper.getChildAt(0);
-            ViewTreeObserver contentTreeObserver = contentView.getViewTreeObserver();
-            // Sizes can only be read after the first layout, so the circle is sized from a
-            // one-time layout listener.
-            contentTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @Override
-                public void onGlobalLayout() {
-                    // Removed before resizing, because changing layout params triggers another
-                    // layout pass that would call this again.
-                    contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        ViewGroup contentWrapper = ((ViewGroup) findViewById(android.R.id.content));
+        contentView = contentWrapper.getChildAt(0);
+        ViewTreeObserver contentTreeObserver = contentView.getViewTreeObserver();
+        // Sizes can only be read after the first layout, so the circle is sized from a
+        // one-time layout listener, on a recreated screen too.
+        contentTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // Removed before resizing, because changing layout params triggers another
+                // layout pass that would call this again.
+                contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                    viewWidth = contentView.getWidth();
-                    viewHeight = contentView.getHeight();
-                    adjustLayoutSizes();
-                }
-            });
-        }
+                viewWidth = contentView.getWidth();
+                viewHeight = contentView.getHeight();
+                adjustLayoutSizes();
+            }
+        });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(EXTRA_TOMATO, tomato);
     }
 
     @Override

@@ -186,7 +186,10 @@ public class TomatoShareUtils {
                 // filled before anything is drawn.
                 canvas.drawColor(0xFFF1F1F1);
                 canvas.drawBitmap(bitmap, 0, 0, null);
-                canvas.drawBitmap(qrcodeBitmap, (mainWidth - qrcodeWidth)/2, height - qrcodeHeight, null);
+                // Only the chart tip gives the QR code room, between the screenshot and the text.
+                if (tvChartTip != null) {
+                    canvas.drawBitmap(qrcodeBitmap, (mainWidth - qrcodeWidth)/2, mainHeight, null);
+                }
                 // The text layout fills the bottom tvHeight pixels of the picture.
                 canvas.translate(0, (float)height - tvHeight);
                 layout.draw(canvas);

@@ -1,18 +1,19 @@
 package net.renretix.tomato.ui;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import net.renretix.tomato.AcMain;
 import net.renretix.tomato.AppTestBase;
 import net.renretix.tomato.R;
-import net.renretix.tomato.storage.prefs.SettingsPrefs;
 import net.renretix.tomato.storage.prefs.TomatoUuidPrefs;
 import net.renretix.tomato.timing.DaemonJobService;
 import net.renretix.tomato.timing.ReceiverTomatoAlarm;
@@ -20,6 +21,8 @@ import net.renretix.tomato.timing.RemoteService;
 import net.renretix.tomato.timing.ServiceTomato;
 import net.renretix.tomato.util.TomatoShareUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import me.renrofen.libdata.db.local.ThingRepository;
 import me.renrofen.libdata.entity.tomato.EtTomato;
@@ -40,6 +44,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TimingTest extends AppTestBase {
     private static final long WORK = 30 * 60000L;
+    private TimeZone zone;
+
+    /** A half-hour zone: a remaining time formatted as a local clock time would be shifted. */
+    @Before
+    public void halfHourZone() {
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     private EtTomatoThing thing() {
         EtTomatoThing thing = TomatoShareUtils.createTomatoThing(app());
@@ -71,7 +88,9 @@ public class TimingTest extends AppTestBase {
     }
 
     private static String clock(long millis) {
-        return new SimpleDateFormat("mm:ss").format(new Date(millis));
+        SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
     }
 
     private void tick(long leftTime) {
@@ -98,6 +117,30 @@ public class TimingTest extends AppTestBase {
         assertEquals(clock(90000L), time.getText().toString());
         tick(-5000L);
         assertEquals(clock(0), time.getText().toString());
+    }
+
+    @Test
+    public void aRecreatedWorkScreenKeepsItsStartAndIsSizedAgain() throws Exception {
+        EtTomatoThing thing = thing();
+        EtTomato tomato = TomatoShareUtils.createTomato(app(), thing);
+        tomato.setTomatoType(1);
+        Bundle bundle = new Bundle();
+        bundle.putInt(AcTiming.EXTRA_ACTION, AcTiming.MODE_WORK);
+        bundle.putSerializable(AcTiming.EXTRA_THING, thing);
+        bundle.putSerializable(AcTiming.EXTRA_TOMATO, tomato);
+        ActivityController<AcTiming> controller = Robolectric.buildActivity(AcTiming.class,
+                new Intent(app(), AcTiming.class).putExtras(bundle)).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long started = stored(tomato).getStartTime();
+        int diameter = controller.get().findViewById(R.id.circle_progress).getLayoutParams().width;
+        // A second stamp would differ from the first.
+        Thread.sleep(5);
+
+        // As on a rotation: the same intent and the saved state.
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Long.valueOf(started), stored(tomato).getStartTime());
+        assertEquals(diameter, controller.get().findViewById(R.id.circle_progress).getLayoutParams().width);
     }
 
     @Test
@@ -132,7 +175,7 @@ public class TimingTest extends AppTestBase {
 
     @Test
     public void atTimeUpTheServiceFinishesTheTomatoAndOpensTheCompletedState() throws Exception {
-        SettingsPrefs.setAlertRing(app(), false);
+        // The ring is on with no tone of its own, and the host has no default notification sound.
         EtTomatoThing thing = thing();
         // Started a whole work length and a bit ago: the clock has moved past its end.
         final EtTomato tomato = tomato(thing, 1, System.currentTimeMillis() - WORK - 1500L, 0L, 0);
@@ -140,10 +183,11 @@ public class TimingTest extends AppTestBase {
         Bundle bundle = new Bundle();
         bundle.putSerializable("net.renretix.tomato.tomato", tomato);
         bundle.putSerializable("net.renretix.tomato.tomato_thing", thing);
-        Robolectric.buildService(ServiceTomato.class, new Intent(app(), ServiceTomato.class).putExtras(bundle))
-                   .create().startCommand(0, 1);
+        ServiceTomato service = Robolectric.buildService(ServiceTomato.class,
+                new Intent(app(), ServiceTomato.class).putExtras(bundle)).create().startCommand(0, 1).get();
 
         waitFor(() -> Integer.valueOf(1).equals(stored(tomato).getStatus()));
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertEquals(Long.valueOf(tomato.getStartTime() + WORK), stored(tomato).getEndTime());
         assertEquals("", TomatoUuidPrefs.getTomatoUuid(app()));
         Intent completed = shadowOf(app()).getNextStartedActivity();
@@ -169,6 +213,11 @@ public class TimingTest extends AppTestBase {
 
         waitFor(() -> left[0] > 0);
         assertTrue(left[0] <= WORK - 60000L + 1000L && left[0] > WORK - 70000L);
+        // The notification shows the same remainder, 29 minutes and some seconds.
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        TextView shown = (TextView) shadowOf(notifications).getNotification(10).contentView
+                .apply(app(), new FrameLayout(app())).findViewById(R.id.tv_time);
+        assertTrue(shown.getText().toString(), shown.getText().toString().matches("2[89]:\\d\\d"));
         service.destroy();
     }
 

@@ -33,6 +33,7 @@ public class TomatoDbHelper extends SQLiteOpenHelper{
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        onUpgrade(db, oldVersion, newVersion);
+        // Both tables are created only where they are missing, so existing rows stay.
+        onCreate(db);
     }
 }
