@@ -79,12 +79,16 @@ public class TimingTest extends AppTestBase {
         return ThingRepository.getInstance(app()).findOne(tomato, false, null);
     }
 
-    private AcTiming open(int mode, EtTomatoThing thing, EtTomato tomato) {
+    private ActivityController<AcTiming> build(int mode, EtTomatoThing thing, EtTomato tomato) {
         Bundle bundle = new Bundle();
         bundle.putInt(AcTiming.EXTRA_ACTION, mode);
         bundle.putSerializable(AcTiming.EXTRA_THING, thing);
         bundle.putSerializable(AcTiming.EXTRA_TOMATO, tomato);
-        return Robolectric.buildActivity(AcTiming.class, new Intent(app(), AcTiming.class).putExtras(bundle)).setup().get();
+        return Robolectric.buildActivity(AcTiming.class, new Intent(app(), AcTiming.class).putExtras(bundle));
+    }
+
+    private AcTiming open(int mode, EtTomatoThing thing, EtTomato tomato) {
+        return build(mode, thing, tomato).setup().get();
     }
 
     private static String clock(long millis) {
@@ -124,12 +128,7 @@ public class TimingTest extends AppTestBase {
         EtTomatoThing thing = thing();
         EtTomato tomato = TomatoShareUtils.createTomato(app(), thing);
         tomato.setTomatoType(1);
-        Bundle bundle = new Bundle();
-        bundle.putInt(AcTiming.EXTRA_ACTION, AcTiming.MODE_WORK);
-        bundle.putSerializable(AcTiming.EXTRA_THING, thing);
-        bundle.putSerializable(AcTiming.EXTRA_TOMATO, tomato);
-        ActivityController<AcTiming> controller = Robolectric.buildActivity(AcTiming.class,
-                new Intent(app(), AcTiming.class).putExtras(bundle)).setup();
+        ActivityController<AcTiming> controller = build(AcTiming.MODE_WORK, thing, tomato).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         long started = stored(tomato).getStartTime();
         int diameter = controller.get().findViewById(R.id.circle_progress).getLayoutParams().width;
@@ -258,12 +257,7 @@ public class TimingTest extends AppTestBase {
     }
 
     private int nextTypeAfter(EtTomatoThing thing, EtTomato current) throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putInt(AcTiming.EXTRA_ACTION, AcTiming.MODE_LONG_REST);
-        bundle.putSerializable(AcTiming.EXTRA_THING, thing);
-        bundle.putSerializable(AcTiming.EXTRA_TOMATO, current);
-        ActivityController<AcTiming> controller = Robolectric.buildActivity(AcTiming.class,
-                new Intent(app(), AcTiming.class).putExtras(bundle)).create();
+        ActivityController<AcTiming> controller = build(AcTiming.MODE_LONG_REST, thing, current).create();
         final AcTiming timing = controller.get();
         // The completed state's ripples repeat forever, which an idling looper would never leave.
         timing.findViewById(R.id.lc_ripple1).clearAnimation();
