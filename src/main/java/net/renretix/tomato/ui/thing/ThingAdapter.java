@@ -217,32 +217,34 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
     }
 
     /**
-     * Since onCheckCanStartDrag is false outside edit mode, 8192 is always returned there.
+     * Since onCheckCanStartDrag is false outside edit mode, REACTION_CAN_SWIPE_RIGHT is always
+     * returned there.
      */
     @Override
     public int onGetSwipeReactionType(ThingViewHolder holder, int position, int x, int y) {
         // no swiping while the drag handle is touched
         if (onCheckCanStartDrag(holder, position, x, y)) {
-            return 0;
+            return Swipeable.REACTION_CAN_NOT_SWIPE_ANY;
         } else {
-            return 8192;
+            return Swipeable.REACTION_CAN_SWIPE_RIGHT;
         }
     }
 
     /**
-     * Types other than 0, 1 and 3 leave bgRes at 0, which removes the row background.
+     * Types other than the neutral, left and right backgrounds leave bgRes at 0, which removes
+     * the row background.
      */
     @Override
     public void onSetSwipeBackground(ThingViewHolder holder, int position, int type) {
         int bgRes = 0;
         switch (type) {
-            case 0:
+            case Swipeable.DRAWABLE_SWIPE_NEUTRAL_BACKGROUND:
                 bgRes = R.drawable.bg_swipe_item_neutral;
                 break;
-            case 1:
+            case Swipeable.DRAWABLE_SWIPE_LEFT_BACKGROUND:
                 bgRes = R.drawable.bg_swipe_item_left;
                 break;
-            case 3:
+            case Swipeable.DRAWABLE_SWIPE_RIGHT_BACKGROUND:
                 bgRes = R.drawable.bg_swipe_item_right;
                 break;
         }
@@ -255,11 +257,11 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
         Log.d(TAG, "onSwipeItem(position = " + position + ", result = " + result + ")");
         switch (result) {
             // pin
-            case 2:
+            case Swipeable.RESULT_SWIPED_LEFT:
                 return new SwipePinAction(this, position);
 
             // delete, or unpin an item that is already pinned
-            case 4:
+            case Swipeable.RESULT_SWIPED_RIGHT:
                 // isChecked doubles as the pinned flag: SwipePinAction sets it and
                 // SwipeUnpinAction clears it.
                 ItemSource.Item item = store.getItem(position);
@@ -317,27 +319,27 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
 
         if (mode == MODE_EDIT) {
             bgResId = R.drawable.bg_item_normal_state_edit;
-            viewHolder.container.setBackgroundResource(bgResId);;
+            viewHolder.container.setBackgroundResource(bgResId);
         }else {
             bgResId = R.drawable.bg_item_normal_state;
             viewHolder.container.setBackgroundResource(bgResId);
         }
 
-        // The background is recomputed only when bit 0x80000000 is set in either state. Drag bits
-        // take priority over swipe bits, and with none set the mode background is used.
-        if (((dragState & 0x80000000) != 0) ||
-                (((swipeState & 0x80000000) != 0))) {
+        // The background is recomputed only when the updated flag is set in either state. Drag
+        // flags take priority over swipe flags, and with none set the mode background is used.
+        if (((dragState & Draggable.STATE_FLAG_IS_UPDATED) != 0) ||
+                (((swipeState & Swipeable.STATE_FLAG_IS_UPDATED) != 0))) {
 
-            if ((dragState & 2) != 0) {
+            if ((dragState & Draggable.STATE_FLAG_IS_ACTIVE) != 0) {
                 bgResId = R.drawable.bg_item_dragging_active_state;
 
                 // need to clear drawable state here to get correct appearance of the dragging item.
                 DrawableUtils.setEmptyState(viewHolder.container.getForeground());
-            } else if ((dragState & 1) != 0) {
+            } else if ((dragState & Draggable.STATE_FLAG_DRAGGING) != 0) {
                 bgResId = R.drawable.bg_item_dragging_state;
-            } else if ((swipeState & 2) != 0) {
+            } else if ((swipeState & Swipeable.STATE_FLAG_IS_ACTIVE) != 0) {
                 bgResId = R.drawable.bg_item_swiping_active_state;
-            } else if ((swipeState & 1) != 0) {
+            } else if ((swipeState & Swipeable.STATE_FLAG_SWIPING) != 0) {
                 bgResId = R.drawable.bg_item_swiping_state;
             } else if (mode == MODE_EDIT) {
                 bgResId = R.drawable.bg_item_normal_state_edit;
@@ -347,13 +349,13 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
             viewHolder.container.setBackgroundResource(bgResId);
         }
 
-        // 0x00000000 is fully transparent, so only checked items get a visible color.
-        int color = 0x00000000;
+        // A checked (pinned) row stays slid out to the left; the others rest in place.
+        float slideAmount = 0;
         if (item.isChecked()) {
-            color = 0xffff0000;
+            slideAmount = Swipeable.OUTSIDE_OF_THE_WINDOW_LEFT;
         }
 
-        viewHolder.setSwipeItemHorizontalSlideAmount(color);
+        viewHolder.setSwipeItemHorizontalSlideAmount(slideAmount);
     }
 
     public ThingItemListener getListener() {
@@ -363,7 +365,7 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
     /**
      * Uses the same EtTomatoThing cast as onBindViewHolder.
      */
-    public String getUuid2(int position) {
+    public String getUuid(int position) {
         EtTomatoThing thing = (EtTomatoThing) store.getItem(position).getValue();
         return thing.getUuid();
     }
@@ -480,7 +482,7 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
             this.position = position;
             // The uuid is read now, while the item still exists, because onPerformAction() removes it before onSlideAnimationEnd()
             // reports it.
-            this.uuid = adapter.getUuid2(position);
+            this.uuid = adapter.getUuid(position);
             localId = adapter.getItemId(position);
         }
 
@@ -507,10 +509,10 @@ public class ThingAdapter extends RecyclerView.Adapter<ThingAdapter.ThingViewHol
         }
     }
 
-    private interface ThingDragCallback extends com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants {
+    private interface Draggable extends com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants {
     }
 
-    private interface ThingSwipeCallback extends com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants {
+    private interface Swipeable extends com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants {
 
     }
 
