@@ -55,17 +55,17 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     public void drawVertical(Canvas c, RecyclerView parent) {
-        final int left = parent.getPaddingTop();
-        final int right = parent.getHeight() - parent.getPaddingBottom();
+        final int top = parent.getPaddingTop();
+        final int bottom = parent.getHeight() - parent.getPaddingBottom();
 
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
                     child.getLayoutParams();
-            final int top = child.getRight() + params.rightMargin;
-            final int bottom = top + divider.getIntrinsicWidth();
-            divider.setBounds(top, left, bottom, right);
+            final int left = child.getRight() + params.rightMargin;
+            final int right = left + divider.getIntrinsicWidth();
+            divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }
     }
@@ -81,7 +81,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView v = new RecyclerView(parent.getContext());
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
                     child.getLayoutParams();
             // E.g. child bottom 200, margin 8, divider height 2 gives top 208 and bottom 210.

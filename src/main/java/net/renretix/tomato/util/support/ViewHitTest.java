@@ -11,12 +11,12 @@ public class ViewHitTest {
         int translationX = (int) (ViewCompat.getTranslationX(view) + 0.5f);
         int translationY = (int) (ViewCompat.getTranslationY(view) + 0.5f);
 
-        int right = view.getLeft() + translationX;
-        int bottom = view.getRight() + translationX;
+        int left = view.getLeft() + translationX;
+        int right = view.getRight() + translationX;
 
-        int left = view.getTop() + translationY;
-        int top = view.getBottom() + translationY;
+        int top = view.getTop() + translationY;
+        int bottom = view.getBottom() + translationY;
 
-        return (x >= right && x <= bottom && y >= left && y <= top);
+        return (x >= left && x <= right && y >= top && y <= bottom);
     }
 }
