@@ -41,23 +41,22 @@ public class ThingDaoImpl implements ThingDao{
     }
 
     /**
-     * The cursor must sit on a row that has every ThingTable column, as select * gives. Fields
-     * take columns exactly as paired below, for example thing_status goes to durationMinutes and
-     * record_status to priority, and readers of TaskRecord rely on this pairing.
+     * The cursor must sit on a row that has every ThingTable column, as select * gives. Each field
+     * takes the column of the same meaning.
      */
     public static TaskRecord fromCursor(Cursor cursor){
         TaskRecord record = new TaskRecord();
-        record.setRecordId(cursor.getLong(cursor.getColumnIndex(ThingTable._ID)));
-        record.setSubject(cursor.getString(cursor.getColumnIndex(ThingTable.UID_COLUMN)));
-        record.setLabel(cursor.getString(cursor.getColumnIndex(ThingTable.S_ID_COLUMN)));
-        record.setCategory(cursor.getString(cursor.getColumnIndex(ThingTable.CREATOR_ID_COLUMN)));
-        record.setTitle(cursor.getString(cursor.getColumnIndex(ThingTable.CONTENT_COLUMN)));
-        record.setDurationMinutes(cursor.getInt(cursor.getColumnIndex(ThingTable.STATUS_COLUMN)));
-        record.setStartTime(cursor.getLong(cursor.getColumnIndex(ThingTable.ORDER_COLUMN)));
-        record.setStatus(cursor.getInt(cursor.getColumnIndex(ThingTable.SYNC_STATUS_COLUMN)));
-        record.setPriority(cursor.getInt(cursor.getColumnIndex(ThingTable.RECORD_STATUS_COLUMN)));
-        record.setNotes(cursor.getString(cursor.getColumnIndex(ThingTable.CREATE_TIME_COLUMN)));
-        record.setExtra(cursor.getString(cursor.getColumnIndex(ThingTable.UPDATE_TIME_COLUMN)));
+        record.setId(cursor.getLong(cursor.getColumnIndex(ThingTable._ID)));
+        record.setUid(cursor.getString(cursor.getColumnIndex(ThingTable.UID_COLUMN)));
+        record.setServerId(cursor.getString(cursor.getColumnIndex(ThingTable.S_ID_COLUMN)));
+        record.setCreatorId(cursor.getString(cursor.getColumnIndex(ThingTable.CREATOR_ID_COLUMN)));
+        record.setContent(cursor.getString(cursor.getColumnIndex(ThingTable.CONTENT_COLUMN)));
+        record.setThingStatus(cursor.getInt(cursor.getColumnIndex(ThingTable.STATUS_COLUMN)));
+        record.setOrder(cursor.getLong(cursor.getColumnIndex(ThingTable.ORDER_COLUMN)));
+        record.setSyncStatus(cursor.getInt(cursor.getColumnIndex(ThingTable.SYNC_STATUS_COLUMN)));
+        record.setRecordStatus(cursor.getInt(cursor.getColumnIndex(ThingTable.RECORD_STATUS_COLUMN)));
+        record.setCreateTime(cursor.getString(cursor.getColumnIndex(ThingTable.CREATE_TIME_COLUMN)));
+        record.setUpdateTime(cursor.getString(cursor.getColumnIndex(ThingTable.UPDATE_TIME_COLUMN)));
         return record;
     }
 
@@ -218,11 +217,10 @@ public class ThingDaoImpl implements ThingDao{
         if(!contentValues.containsKey(ThingTable.ORDER_COLUMN)){
             contentValues.put(ThingTable.ORDER_COLUMN,TimeUtils.nowScaled());
         }
-        contentValues.containsKey(ThingTable.CREATOR_ID_COLUMN);
         // thing_uid is NOT NULL UNIQUE. If the caller gives none, the value from buildDefaultUid
         // is used, and a second row with that same value makes the insert fail.
         if(!contentValues.containsKey(ThingTable.UID_COLUMN)){
-            contentValues.put(ThingTable.UID_COLUMN, IdGenerator.buildDefaultUid(context,"001"));
+            contentValues.put(ThingTable.UID_COLUMN, IdGenerator.buildDefaultUid(context,ThingTable.DEFAULT_UID));
         }
         // content is NOT NULL and gets no default here, so the caller must supply it.
         if(async){
@@ -357,7 +355,7 @@ public class ThingDaoImpl implements ThingDao{
     public static abstract class ThingTable implements BaseColumns {
         public static final String TABLE_NAME = "thing";
         /**
-         * The same text as the literal that insert passes to buildDefaultUid.
+         * The prefix that insert passes to buildDefaultUid.
          */
         public static final String DEFAULT_UID = "001";
         public static final String UID_COLUMN = "thing_uid", S_ID_COLUMN = "s_id",CREATOR_ID_COLUMN = "creator_id",CONTENT_COLUMN = "content",STATUS_COLUMN = "thing_status",ORDER_COLUMN = "thing_order",RECORD_STATUS_COLUMN = "record_status",

@@ -31,12 +31,11 @@ public class TomatoDao implements ThingUidDao {
      * Receives the results of the async variants. It is read when each task finishes, so
      * setCallback before then changes which callback is notified.
      */
-    private DataCallback context2;
+    private DataCallback callback;
 
-    public TomatoDao(Context context, DataCallback context2) {
-        this.context2 = null;
+    public TomatoDao(Context context, DataCallback callback) {
         this.context = context;
-        this.context2 = context2;
+        this.callback = callback;
     }
 
     /**
@@ -60,8 +59,8 @@ public class TomatoDao implements ThingUidDao {
                 protected void onPostExecute(Integer integer) {
                     super.onPostExecute(integer);
                     // With no callback set, the async result is dropped.
-                    if(null!=context2){
-                        context2.onDeleted(integer);
+                    if(null!=callback){
+                        callback.onDeleted(integer);
                     }
                 }
             }.execute(id);
@@ -100,8 +99,8 @@ public class TomatoDao implements ThingUidDao {
                 @Override
                 protected void onPostExecute(Tomato result) {
                     super.onPostExecute(result);
-                    if(null!=context2){
-                        context2.onItem(result);
+                    if(null!=callback){
+                        callback.onItem(result);
                     }
                 }
             }.execute(id);
@@ -134,7 +133,7 @@ public class TomatoDao implements ThingUidDao {
      */
     public TomatoDao setCallback(DataCallback callback) {
         // Returns this so it can be chained after the constructor.
-        this.context2 = callback;
+        this.callback = callback;
         return this;
     }
 
@@ -160,8 +159,8 @@ public class TomatoDao implements ThingUidDao {
                 @Override
                 protected void onPostExecute(Integer integer) {
                     super.onPostExecute(integer);
-                    if (null != context2) {
-                        context2.onUpdated(integer);
+                    if (null != callback) {
+                        callback.onUpdated(integer);
                     }
                 }
             }.execute(tomato);
@@ -196,9 +195,6 @@ public class TomatoDao implements ThingUidDao {
             tomato.put(TomatoColumns.BEGIN_TIME, System.currentTimeMillis());
         }
 
-        // 结果未使用
-        tomato.containsKey(TomatoColumns.CREATOR_ID);
-
         if (!tomato.containsKey(TomatoColumns.TOMATO_UID)) {
             // tomato_uid is UNIQUE; a repeated uid makes db.insert fail and return -1.
             String uid = IdGenerator.buildDefaultUid(context, TomatoColumns.UID_PREFIX);
@@ -222,8 +218,8 @@ public class TomatoDao implements ThingUidDao {
                 @Override
                 protected void onPostExecute(Long aLong) {
                     super.onPostExecute(aLong);
-                    if(null!=context2){
-                        context2.onInserted(aLong);
+                    if(null!=callback){
+                        callback.onInserted(aLong);
                     }
                 }
 
@@ -261,7 +257,7 @@ public class TomatoDao implements ThingUidDao {
      * 按thing的uid查询，结果按开始时间降序排列
      */
     @Override
-    public List<Tomato> listByStatusKey(String keyword, boolean async) {
+    public List<Tomato> listByThingUid(String thingUid, boolean async) {
         List<Tomato> list = new ArrayList<Tomato>();
         Tomato t;
         Cursor cursor;
@@ -270,24 +266,24 @@ public class TomatoDao implements ThingUidDao {
             new AsyncTask<String,Integer,List<Tomato>>(){
                 @Override
                 protected List<Tomato> doInBackground(String... params) {
-                    String _keyword = params[0];
-                    Log.d("ICY", "the thing uid in sql:" + _keyword);
-                        return listByStatusKey(_keyword, false);
+                    String _thingUid = params[0];
+                    Log.d("ICY", "the thing uid in sql:" + _thingUid);
+                        return listByThingUid(_thingUid, false);
                 }
 
                 @Override
                 protected void onPostExecute(List<Tomato> tomatoes) {
                     super.onPostExecute(tomatoes);
-                    if (null != context2) {
-                        context2.onList(tomatoes);
+                    if (null != callback) {
+                        callback.onList(tomatoes);
                     }
                 }
-            }.execute(keyword);
+            }.execute(thingUid);
         }else{
             TomatoDbHelper dbHelper = new TomatoDbHelper(context);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             String sql = "select * from " + TomatoDao.TomatoColumns.TABLE_NAME + " where " + TomatoColumns.THING_UID + " = ? order by " + TomatoColumns.BEGIN_TIME + " desc";
-            String[] selectionArgs = new String[]{keyword};
+            String[] selectionArgs = new String[]{thingUid};
             cursor = db.rawQuery(sql, selectionArgs);
             Log.d("ICY", "tomato quary:" + cursor.getCount());
             if (cursor != null) {
@@ -315,20 +311,20 @@ public class TomatoDao implements ThingUidDao {
         info += ",thingUid:" + cursor.getString(cursor.getColumnIndex(TomatoDao.TomatoColumns.THING_UID));
         Log.d("ICY", info);
 
-        tomato.setServerId(cursor.getLong(cursor.getColumnIndex(TomatoColumns._ID)));
-        tomato.setNickname(cursor.getString(cursor.getColumnIndex(TomatoColumns.TOMATO_UID)));
-        tomato.setAvatar(cursor.getString(cursor.getColumnIndex(TomatoColumns.S_ID)));
-        tomato.setEmail(cursor.getString(cursor.getColumnIndex(TomatoColumns.CREATOR_ID)));
-        tomato.setPhone(cursor.getString(cursor.getColumnIndex(TomatoColumns.THING_UID)));
-        tomato.setCreateTime(cursor.getLong(cursor.getColumnIndex(TomatoColumns.BEGIN_TIME)));
-        tomato.setUpdateTime(cursor.getLong(cursor.getColumnIndex(TomatoColumns.END_TIME)));
-        tomato.setLevel(cursor.getInt(cursor.getColumnIndex(TomatoColumns.TOMATO_TYPE)));
-        tomato.setScore(cursor.getInt(cursor.getColumnIndex(TomatoColumns.TOMATO_STATUS)));
-        tomato.setRank(cursor.getInt(cursor.getColumnIndex(TomatoColumns.QUALITY)));
-        tomato.setCoins(cursor.getInt(cursor.getColumnIndex(TomatoColumns.SYNC_STATUS)));
-        tomato.setVip(cursor.getInt(cursor.getColumnIndex(TomatoColumns.RECORD_STATUS)));
-        tomato.setLastLogin(cursor.getLong(cursor.getColumnIndex(TomatoColumns.C_TIME)));
-        tomato.setExpireTime(cursor.getLong(cursor.getColumnIndex(TomatoColumns.U_TIME)));
+        tomato.setId(cursor.getLong(cursor.getColumnIndex(TomatoColumns._ID)));
+        tomato.setTomatoUid(cursor.getString(cursor.getColumnIndex(TomatoColumns.TOMATO_UID)));
+        tomato.setServerId(cursor.getString(cursor.getColumnIndex(TomatoColumns.S_ID)));
+        tomato.setCreatorId(cursor.getString(cursor.getColumnIndex(TomatoColumns.CREATOR_ID)));
+        tomato.setThingUid(cursor.getString(cursor.getColumnIndex(TomatoColumns.THING_UID)));
+        tomato.setBeginTime(cursor.getLong(cursor.getColumnIndex(TomatoColumns.BEGIN_TIME)));
+        tomato.setEndTime(cursor.getLong(cursor.getColumnIndex(TomatoColumns.END_TIME)));
+        tomato.setTomatoType(cursor.getInt(cursor.getColumnIndex(TomatoColumns.TOMATO_TYPE)));
+        tomato.setTomatoStatus(cursor.getInt(cursor.getColumnIndex(TomatoColumns.TOMATO_STATUS)));
+        tomato.setQuality(cursor.getInt(cursor.getColumnIndex(TomatoColumns.QUALITY)));
+        tomato.setSyncStatus(cursor.getInt(cursor.getColumnIndex(TomatoColumns.SYNC_STATUS)));
+        tomato.setRecordStatus(cursor.getInt(cursor.getColumnIndex(TomatoColumns.RECORD_STATUS)));
+        tomato.setCreateTime(cursor.getLong(cursor.getColumnIndex(TomatoColumns.C_TIME)));
+        tomato.setUpdateTime(cursor.getLong(cursor.getColumnIndex(TomatoColumns.U_TIME)));
 
         return tomato;
 
@@ -360,24 +356,24 @@ public class TomatoDao implements ThingUidDao {
     /**
      * 按thing的uid统计完成的工作次数和休息次数，异步时返回null
      */
-    public Map<String, Object> getWorkRestCounts(String keyword, boolean async) {
+    public Map<String, Object> getWorkRestCounts(String thingUid, boolean async) {
         Map<String, Object> result = new HashMap<String, Object>();
         if(async){
             new AsyncTask<String,Integer,Map<String,Object>>(){
                 @Override
                 protected Map<String, Object> doInBackground(String... params) {
-                    String _keyword = params[0];
-                    return getWorkRestCounts(_keyword, false);
+                    String _thingUid = params[0];
+                    return getWorkRestCounts(_thingUid, false);
                 }
 
                 @Override
                 protected void onPostExecute(Map<String, Object> stringObjectMap) {
                     super.onPostExecute(stringObjectMap);
-                    if (null != context2) {
-                        context2.onResult(stringObjectMap);
+                    if (null != callback) {
+                        callback.onResult(stringObjectMap);
                     }
                 }
-            }.execute(keyword);
+            }.execute(thingUid);
             return null;
         }else{
             List<Tomato> list = new ArrayList<Tomato>();
@@ -390,7 +386,7 @@ public class TomatoDao implements ThingUidDao {
             TomatoDbHelper dbHelper = new TomatoDbHelper(context);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             String sql = "select * from " + TomatoDao.TomatoColumns.TABLE_NAME + " where " + TomatoColumns.THING_UID + " = ?";
-            String[] selectionArgs = new String[]{keyword};
+            String[] selectionArgs = new String[]{thingUid};
             cursor = db.rawQuery(sql, selectionArgs);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -404,13 +400,13 @@ public class TomatoDao implements ThingUidDao {
             db.close();
 
             for(int i=0;i<list.size();i++){
-                Tomato o = (Tomato)list.get(i);
+                Tomato o = list.get(i);
                 // Work counts only finished rows. Rest counts short and long rests of any status.
-                if(o.getLevel() == TomatoConstants.TYPE_WORK){
-                    if(o.getScore() == TomatoConstants.STATUS_FINISHED){
+                if(o.getTomatoType() == TomatoConstants.TYPE_WORK){
+                    if(o.getTomatoStatus() == TomatoConstants.STATUS_FINISHED){
                         wrk_cnt++;
                     }
-                }else if (o.getLevel() == TomatoConstants.TYPE_SHORT_REST || o.getLevel() == TomatoConstants.TYPE_LONG_REST){
+                }else if (o.getTomatoType() == TomatoConstants.TYPE_SHORT_REST || o.getTomatoType() == TomatoConstants.TYPE_LONG_REST){
                     rst_cnt++;
                 }
             }
@@ -438,8 +434,8 @@ public class TomatoDao implements ThingUidDao {
                 @Override
                 protected void onPostExecute(List<Tomato> tomatoes) {
                     super.onPostExecute(tomatoes);
-                    if (null != context2) {
-                        context2.onList(tomatoes);
+                    if (null != callback) {
+                        callback.onList(tomatoes);
                     }
                 }
             }.execute(beginTime);

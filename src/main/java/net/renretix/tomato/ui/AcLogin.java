@@ -286,19 +286,19 @@ public class AcLogin extends AppCompatActivity {
 
     private void syncUnsyncedThing(TaskRecord taskRecord) {
         EtTomatoThing t = TomatoShareUtils.createTomatoThing(context);
-        t.setContent(taskRecord.getTitle());
-        LogUtil.log("old order", taskRecord.getStartTime() + "");
-        long newOrder = (taskRecord.getStartTime()) * (TimeUtils.TIME_SCALE / TimeUtils.TIME_SCALE);
+        t.setContent(taskRecord.getContent());
+        LogUtil.log("old order", taskRecord.getOrder() + "");
+        long newOrder = (taskRecord.getOrder()) * (TimeUtils.TIME_SCALE / TimeUtils.TIME_SCALE);
         LogUtil.log("new order", newOrder + "");
         t.setSequence(newOrder);
-        t.setStatus(taskRecord.getDurationMinutes());
+        t.setStatus(taskRecord.getThingStatus());
 
         List<EtTomato> tomatoList = new ArrayList<>();
         TomatoDbHelper tdb = new TomatoDbHelper(context);
         SQLiteDatabase db = tdb.getReadableDatabase();
         String sql = "select * from tomato where thing_uid = ? order by begin_time desc";
 
-        Cursor cursor = db.rawQuery(sql, new String[]{taskRecord.getSubject()});
+        Cursor cursor = db.rawQuery(sql, new String[]{taskRecord.getUid()});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {

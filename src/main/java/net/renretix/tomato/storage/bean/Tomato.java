@@ -4,39 +4,75 @@ package net.renretix.tomato.storage.bean;
  * A tomato row of the old tomato.db, as TomatoDao.cursorToTomato reads it.
  */
 public class Tomato {
-    private long serverId;
-    private String nickname;
-    private String avatar;
-    private String email;
-    private String phone;
+    private long id;
+    private String tomatoUid;
+    private String serverId;
+    private String creatorId;
+    private String thingUid;
+    private long beginTime;
+    private long endTime;
+    private int tomatoType;
+    private int tomatoStatus;
+    private int quality;
+    private int syncStatus;
+    private int recordStatus;
     private long createTime;
     private long updateTime;
-    private int level;
-    private int score;
-    private int rank;
-    private int coins;
-    private int vip;
-    private long lastLogin;
-    private long expireTime;
 
-    public void setServerId(long serverId) {
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setTomatoUid(String tomatoUid) {
+        this.tomatoUid = tomatoUid;
+    }
+
+    public void setServerId(String serverId) {
         this.serverId = serverId;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setCreatorId(String creatorId) {
+        this.creatorId = creatorId;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
+    public void setThingUid(String thingUid) {
+        this.thingUid = thingUid;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setBeginTime(long beginTime) {
+        this.beginTime = beginTime;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public int getTomatoType() {
+        return tomatoType;
+    }
+
+    public void setTomatoType(int tomatoType) {
+        this.tomatoType = tomatoType;
+    }
+
+    public int getTomatoStatus() {
+        return tomatoStatus;
+    }
+
+    public void setTomatoStatus(int tomatoStatus) {
+        this.tomatoStatus = tomatoStatus;
+    }
+
+    public void setQuality(int quality) {
+        this.quality = quality;
+    }
+
+    public void setSyncStatus(int syncStatus) {
+        this.syncStatus = syncStatus;
+    }
+
+    public void setRecordStatus(int recordStatus) {
+        this.recordStatus = recordStatus;
     }
 
     public void setCreateTime(long createTime) {
@@ -45,41 +81,5 @@ public class Tomato {
 
     public void setUpdateTime(long updateTime) {
         this.updateTime = updateTime;
-    }
-
-    public int getLevel() {
-        return level;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
-    }
-
-    public int getScore() {
-        return score;
-    }
-
-    public void setScore(int score) {
-        this.score = score;
-    }
-
-    public void setRank(int rank) {
-        this.rank = rank;
-    }
-
-    public void setCoins(int coins) {
-        this.coins = coins;
-    }
-
-    public void setVip(int vip) {
-        this.vip = vip;
-    }
-
-    public void setLastLogin(long lastLogin) {
-        this.lastLogin = lastLogin;
-    }
-
-    public void setExpireTime(long expireTime) {
-        this.expireTime = expireTime;
     }
 }

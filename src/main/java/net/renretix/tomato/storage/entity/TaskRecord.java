@@ -4,75 +4,75 @@ package net.renretix.tomato.storage.entity;
  * A thing row of the old tomato.db, as ThingDaoImpl.fromCursor reads it.
  */
 public class TaskRecord {
-    private long recordId;
-    private String subject;
-    private String label;
-    private String category;
-    private String title;
-    private int durationMinutes;
-    private long startTime;
-    private int status;
-    private int priority;
-    private String notes;
-    private String extra;
+    private long id;
+    private String uid;
+    private String serverId;
+    private String creatorId;
+    private String content;
+    private int thingStatus;
+    private long order;
+    private int syncStatus;
+    private int recordStatus;
+    private String createTime;
+    private String updateTime;
 
-    public void setRecordId(long recordId) {
-        this.recordId = recordId;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public String getSubject() {
-        return subject;
+    public String getUid() {
+        return uid;
     }
 
-    public void setSubject(String subject) {
-        this.subject = subject;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setCreatorId(String creatorId) {
+        this.creatorId = creatorId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getContent() {
+        return content;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public int getDurationMinutes() {
-        return durationMinutes;
+    public int getThingStatus() {
+        return thingStatus;
     }
 
-    public void setDurationMinutes(int durationMinutes) {
-        this.durationMinutes = durationMinutes;
+    public void setThingStatus(int thingStatus) {
+        this.thingStatus = thingStatus;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getOrder() {
+        return order;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setOrder(long order) {
+        this.order = order;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setSyncStatus(int syncStatus) {
+        this.syncStatus = syncStatus;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setRecordStatus(int recordStatus) {
+        this.recordStatus = recordStatus;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
     }
 }
