@@ -59,7 +59,7 @@ public class HomeTest extends AppTestBase {
 
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(AcTiming.class.getName(), started.getComponent().getClassName());
-        assertEquals(AcTiming.MODE_WORK, started.getIntExtra(AcTiming.EXTRA_ACTION, 0));
+        assertEquals(AcTiming.MODE_START, started.getIntExtra(AcTiming.EXTRA_ACTION, 0));
         EtTomato tomato = (EtTomato) started.getSerializableExtra(AcTiming.EXTRA_TOMATO);
         assertEquals(Integer.valueOf(1), tomato.getTomatoType());
         assertEquals(newer.getUuid(), tomato.getThingUuid());

@@ -47,6 +47,7 @@ import me.renrofen.libutil.StringUtil;
 import net.renretix.tomato.R;
 import net.renretix.tomato.storage.prefs.SettingsPrefs;
 import net.renretix.tomato.storage.prefs.TomatoUuidPrefs;
+import net.renretix.tomato.storage2.TomatoConstants;
 import net.renretix.tomato.ui.AcTiming;
 import net.renretix.tomato.util.TomatoShareUtils;
 
@@ -207,7 +208,7 @@ public class ServiceTomato extends Service
         // reconnect in onServiceDisconnected treats this tomato as still running.
         TomatoUuidPrefs.setTomatoUuid(context, "");
 
-        tomato.setStatus(1);
+        tomato.setStatus(TomatoConstants.STATUS_FINISHED);
         // The end time is the scheduled end, start plus duration, not the moment this runs. An
         // expired tomato found late still gets its planned end.
         tomato.setEndTime(tomato.getStartTime() + duration);
@@ -222,9 +223,9 @@ public class ServiceTomato extends Service
     {
         Intent tomatoChangeIntent = new Intent(this, AcTiming.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("net.renretix.ackey_tomato", tomato);
-        bundle.putSerializable("net.renretix.ackey_tomatothing", tomatoThing);
-        bundle.putInt("net.renretix.tomato.action", 2);
+        bundle.putSerializable(AcTiming.EXTRA_TOMATO, tomato);
+        bundle.putSerializable(AcTiming.EXTRA_THING, tomatoThing);
+        bundle.putInt(AcTiming.EXTRA_ACTION, AcTiming.MODE_RESUME);
         tomatoChangeIntent.putExtras(bundle);
         // Request code 0 with FLAG_UPDATE_CURRENT replaces the extras of the existing pending
         // intent. Tapping the notification then opens AcTiming with the current tomato and thing.
@@ -259,7 +260,7 @@ public class ServiceTomato extends Service
         builder.setSmallIcon(R.mipmap.ic_notification_large)
                 .setContentIntent(tomatoChangePI)
                 .setContentTitle(getString(R.string.app_name))
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCustomContentView(remoteViews)
                 .setCustomBigContentView(remoteViews)
                 .setOngoing(true)
@@ -467,8 +468,8 @@ public class ServiceTomato extends Service
             long leftTime = finishTime - currentTime;
             // The first tick fires at once (delay 0) and would give duration + 1000, so any value
             // above duration is clamped back to duration.
-            if (leftTime > duration / 1 ) {
-                leftTime = (long)(duration / 1 );
+            if (leftTime > duration) {
+                leftTime = duration;
             }
 
             Message hMessage = new Message();
@@ -499,7 +500,7 @@ public class ServiceTomato extends Service
                 finishTomato();
 
                 // 切换到休息状态
-                AcTiming.startRest(context, tomatoThing, tomato);
+                AcTiming.startCompleted(context, tomatoThing, tomato);
 
                 // 振动、铃声提醒
                 alertFinished();
@@ -524,8 +525,8 @@ public class ServiceTomato extends Service
                 vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
                 // The pattern alternates wait and vibrate times: wait 500 ms, vibrate 300 ms, wait
                 // 500 ms, vibrate 300 ms. Passing -1 plays it once.
-                long[] patter = new long[] {500, 300, 500, 300};
-                vibrator.vibrate(patter, -1);
+                long[] pattern = new long[] {500, 300, 500, 300};
+                vibrator.vibrate(pattern, -1);
             } catch (Exception e) {
                 // nothing
             }
@@ -679,9 +680,9 @@ public class ServiceTomato extends Service
 
         Intent tomatoChangeIntent = new Intent(this, AcTiming.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("net.renretix.ackey_tomato", tomato);
-        bundle.putSerializable("net.renretix.ackey_tomatothing", tomatoThing);
-        bundle.putInt("net.renretix.tomato.action", 2);
+        bundle.putSerializable(AcTiming.EXTRA_TOMATO, tomato);
+        bundle.putSerializable(AcTiming.EXTRA_THING, tomatoThing);
+        bundle.putInt(AcTiming.EXTRA_ACTION, AcTiming.MODE_RESUME);
         tomatoChangeIntent.putExtras(bundle);
         // FLAG_CANCEL_CURRENT drops any earlier pending intent with request code 0. The tomato
         // extras may still be null at this point.
@@ -699,7 +700,7 @@ public class ServiceTomato extends Service
         builder.setSmallIcon(R.mipmap.ic_notification_large)
                 .setContentIntent(tomatoChangePI)
                 .setContentTitle(getString(R.string.app_name))
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCustomContentView(remoteViews)
                 .setCustomBigContentView(remoteViews)
                 .setOngoing(true)

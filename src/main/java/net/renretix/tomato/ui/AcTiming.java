@@ -82,18 +82,16 @@ public class AcTiming extends AppCompatActivity {
     public static final String EXTRA_ACTION = "net.renretix.tomato.action";
     public static final String EXTRA_THING = "net.renretix.ackey_tomatothing";
     public static final String EXTRA_TOMATO = "net.renretix.ackey_tomato";
-    public static final int MODE_WORK = 1;
-    public static final int MODE_SHORT_REST = 2;
-    public static final int MODE_LONG_REST = 3;
+    public static final int MODE_START = 1;
+    public static final int MODE_RESUME = 2;
+    public static final int MODE_COMPLETED = 3;
     private static final float FLOAT_RATIO_HIGH = 0.6f;
     private static final float FLOAT_RATIO_LOW = 0.4f;
 
     private RelativeLayout rootLayout;
     private LinearLayout ripple1Layout;
     private LinearLayout ripple2Layout;
-    private RelativeLayout
-
-            timeLayout;
+    private RelativeLayout timeLayout;
     private CircleProgress circleProgress;
     private TextView timeText;
     private TextView statusText;
@@ -113,7 +111,7 @@ public class AcTiming extends AppCompatActivity {
     private EtTomatoThing thing = null;
     private EtTomato tomato = null;
     private long totalDuration = 0;
-    private int mode = MODE_WORK;
+    private int mode = MODE_START;
     private SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
 
     private View contentView;
@@ -121,7 +119,7 @@ public class AcTiming extends AppCompatActivity {
     private BroadcastReceiver timeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("net.renretix.tomato.action_tomato_timing")) {
+            if (intent.getAction().equals(ServiceTomato.ACTION_TOMATO_TIMING)) {
                 long leftTime = ServiceTomato.getLeftTime(intent);
 
                 // A negative remainder is clamped so the ring and the mm:ss text stop at zero.
@@ -172,7 +170,7 @@ public class AcTiming extends AppCompatActivity {
 
                     // Only the timing modes end the tomato; in the completed state this button
                     // just returns to the detail screen.
-                    if (mode == MODE_WORK || mode == MODE_SHORT_REST) {
+                    if (mode == MODE_START || mode == MODE_RESUME) {
                         abortAndFinish();
                     } else {
                         returnToDetail();
@@ -199,13 +197,13 @@ public class AcTiming extends AppCompatActivity {
      */
     private void abortAndFinish() {
         // The stored uuid is cleared first so checkCurrentTomato will not reopen this tomato. The
-        // alarm and the service are then stopped before the tomato is stamped with status 2 and
+        // alarm and the service are then stopped before the tomato is stamped as interrupted and
         // synced.
         TomatoUuidPrefs.setTomatoUuid(context, "");
         TomatoShareUtils.cancelTomatoAlarm(context);
         stopTimerService();
         tomato.setEndTime(System.currentTimeMillis());
-        tomato.setStatus(2);
+        tomato.setStatus(TomatoConstants.STATUS_INTERRUPTED);
 
 
 
@@ -237,13 +235,13 @@ public class AcTiming extends AppCompatActivity {
 
         // In the completed-state mode only the thing is marked done; the tomato is not stopped,
         // re-stamped or added to the batch here.
-        if (mode == MODE_WORK || mode == MODE_SHORT_REST) {
+        if (mode == MODE_START || mode == MODE_RESUME) {
             TomatoUuidPrefs.setTomatoUuid(context, "");
             TomatoShareUtils.cancelTomatoAlarm(context);
             stopTimerService();
 
             tomato.setEndTime(System.currentTimeMillis());
-            tomato.setStatus(1);
+            tomato.setStatus(TomatoConstants.STATUS_FINISHED);
             tomatoFinished.add(tomato);
         }
 
@@ -283,7 +281,7 @@ public class AcTiming extends AppCompatActivity {
         // lookup.
         if (tomato.getTomatoType() == 2 || tomato.getTomatoType() == 3) {
             final EtTomato newTomato = TomatoShareUtils.createTomato(context, thing);
-            newTomato.setTomatoType(1);
+            newTomato.setTomatoType(TomatoConstants.TYPE_WORK);
 
             startWork(context, thing, newTomato);
             return;
@@ -340,10 +338,10 @@ public class AcTiming extends AppCompatActivity {
                 // example, newest-first work, short, work, short, work, short, work, all with gaps
                 // under 5 minutes, gives a count of 3. Anything else gets a short rest.
                 if (continuous && shortRestCount >= 3) {
-                    newTomato.setTomatoType(3);
+                    newTomato.setTomatoType(TomatoConstants.TYPE_LONG_REST);
                 } else {
 
-                    newTomato.setTomatoType(2);
+                    newTomato.setTomatoType(TomatoConstants.TYPE_SHORT_REST);
                 }
                 startWork(context, thing, newTomato);
             }
@@ -402,7 +400,7 @@ public class AcTiming extends AppCompatActivity {
         long left = 0;
         // In the fresh-start mode the timer began just now, so the full duration is shown.
         // Otherwise the remainder is computed from the stored start time and clamped at zero.
-        if (mode == MODE_WORK) {
+        if (mode == MODE_START) {
             left = totalDuration;
         } else {
             left = totalDuration + tomato.getStartTime() - System.currentTimeMillis();
@@ -552,8 +550,8 @@ public class AcTiming extends AppCompatActivity {
         // and the status to 0.
         TomatoUuidPrefs.setTomatoUuid(context, tomato.getUuid());
         tomato.setStartTime(System.currentTimeMillis());
-        tomato.setEndTime(0l);
-        tomato.setStatus(0);
+        tomato.setEndTime(0L);
+        tomato.setStatus(TomatoConstants.STATUS_DEFAULT);
         RealtimeSync.getInstance(context)
                     .syncEntity(null, true, "AcTiming", tomato);
 
@@ -586,7 +584,7 @@ public class AcTiming extends AppCompatActivity {
                                 Log.d("ICY", "check :4");
                                 long duration = SettingsPrefs.getDurationMillis(ctx, response.getTomatoType());
                                 TomatoUuidPrefs.setTomatoUuid(ctx, "");
-                                response.setStatus(1);
+                                response.setStatus(TomatoConstants.STATUS_FINISHED);
                                 // An expired tomato is closed as completed with its end time set
                                 // to start plus the configured duration, not the current time, so
                                 // its recorded length matches the setting.
@@ -624,11 +622,11 @@ public class AcTiming extends AppCompatActivity {
         }
     }
 
-    public static void startRest(Context context, EtTomatoThing thing, EtTomato tomato) {
+    public static void startCompleted(Context context, EtTomatoThing thing, EtTomato tomato) {
         Intent intent = new Intent();
         intent.setClass(context, AcTiming.class);
         Bundle bd = new Bundle();
-        bd.putInt(EXTRA_ACTION, AcTiming.MODE_LONG_REST);
+        bd.putInt(EXTRA_ACTION, AcTiming.MODE_COMPLETED);
         bd.putSerializable(EXTRA_THING, thing);
         bd.putSerializable(EXTRA_TOMATO, tomato);
         intent.putExtras(bd);
@@ -642,7 +640,7 @@ public class AcTiming extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setClass(context, AcTiming.class);
         Bundle bd = new Bundle();
-        bd.putInt(EXTRA_ACTION, AcTiming.MODE_SHORT_REST);
+        bd.putInt(EXTRA_ACTION, AcTiming.MODE_RESUME);
         bd.putSerializable(EXTRA_THING, thing);
         bd.putSerializable(EXTRA_TOMATO, tomato);
         intent.putExtras(bd);
@@ -665,7 +663,7 @@ public class AcTiming extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setClass(context, AcTiming.class);
         Bundle bd = new Bundle();
-        bd.putInt(EXTRA_ACTION, AcTiming.MODE_WORK);
+        bd.putInt(EXTRA_ACTION, AcTiming.MODE_START);
         bd.putSerializable(EXTRA_THING, thing);
         bd.putSerializable(EXTRA_TOMATO, tomato);
         intent.putExtras(bd);
@@ -680,7 +678,7 @@ public class AcTiming extends AppCompatActivity {
         Bundle bd = getIntent().getExtras();
         // Without an action extra the screen resumes an existing tomato. totalDuration is only set
         // when a tomato extra is present.
-        mode = MODE_SHORT_REST;
+        mode = MODE_RESUME;
 
         if (bd != null) {
             Log.d("ICY", "initParams:2");
@@ -763,11 +761,11 @@ public class AcTiming extends AppCompatActivity {
         // The fresh-start and completed-state modes begin with an empty ring, which
         // showCompletedState later animates to full in the completed state. The resume mode begins
         // full and is corrected by showRunningState.
-        if(mode == MODE_SHORT_REST) {
+        if(mode == MODE_RESUME) {
             circleProgress.setProgress(100, false);
-        } else if(mode == MODE_WORK) {
+        } else if(mode == MODE_START) {
             circleProgress.setProgress(0, false);
-        } else if(mode == MODE_LONG_REST) {
+        } else if(mode == MODE_COMPLETED) {
             circleProgress.setProgress(0, false);
         }
             if ((tomato.getTomatoType() == 1)) {
@@ -790,13 +788,13 @@ public class AcTiming extends AppCompatActivity {
 
 
 
-        // MODE_WORK starts a new tomato, MODE_SHORT_REST resumes a running one and MODE_LONG_REST
+        // MODE_START starts a new tomato, MODE_RESUME resumes a running one and MODE_COMPLETED
         // shows the finished state. Any other value leaves the screen without a timer.
-        if (mode == MODE_WORK) {
+        if (mode == MODE_START) {
             startTimer();
-        } else if (mode == MODE_SHORT_REST) {
+        } else if (mode == MODE_RESUME) {
             resumeTimer();
-        } else if (mode == MODE_LONG_REST) {
+        } else if (mode == MODE_COMPLETED) {
             showCompletedAndDim();
         }
     }
@@ -877,7 +875,7 @@ public class AcTiming extends AppCompatActivity {
         int duration = (int) ((System.currentTimeMillis() - start) / (60 * 1000));
         // In the completed state Back goes to the main screen; while timing it falls back to the
         // default handling.
-        if(mode == MODE_LONG_REST) {
+        if(mode == MODE_COMPLETED) {
             if (duration >= 0 && duration < 300) {
                 HashMap<String, String> reportData = new HashMap<>();
                 reportData.put("Timing_Action", "BackSys_TomatoComplete");
@@ -920,8 +918,8 @@ public class AcTiming extends AppCompatActivity {
         initParams();
         // A recreated work screen resumes the tomato that it started, with the start time that it
         // stamped, instead of starting it again.
-        if (savedInstanceState != null && mode == MODE_WORK) {
-            mode = MODE_SHORT_REST;
+        if (savedInstanceState != null && mode == MODE_START) {
+            mode = MODE_RESUME;
             tomato = (EtTomato) savedInstanceState.getSerializable(EXTRA_TOMATO);
         }
 
@@ -932,7 +930,7 @@ public class AcTiming extends AppCompatActivity {
             return;
         }
         //初始化屏幕常亮选项
-        if(mode == MODE_WORK||mode == MODE_SHORT_REST) {
+        if(mode == MODE_START||mode == MODE_RESUME) {
             // While timing, the screen stays on only if the user enabled it.
             if(SettingsPrefs.isScreenOn(context)) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON|WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
@@ -1009,7 +1007,7 @@ public class AcTiming extends AppCompatActivity {
 
         //注册服务状态监听广播
         IntentFilter filter = new IntentFilter();
-        filter.addAction("net.renretix.tomato.action_tomato_timing");
+        filter.addAction(ServiceTomato.ACTION_TOMATO_TIMING);
         // Registered each time the screen comes to the foreground; removed in onDestroy.
         localBroadcastManager.registerReceiver(timeReceiver, filter);
 

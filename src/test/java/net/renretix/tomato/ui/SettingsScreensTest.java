@@ -102,7 +102,7 @@ public class SettingsScreensTest extends AppTestBase {
         EtTomato tomato = TomatoShareUtils.createTomato(app(), thing);
         tomato.setTomatoType(1);
         Bundle bundle = new Bundle();
-        bundle.putInt(AcTiming.EXTRA_ACTION, AcTiming.MODE_WORK);
+        bundle.putInt(AcTiming.EXTRA_ACTION, AcTiming.MODE_START);
         bundle.putSerializable(AcTiming.EXTRA_THING, thing);
         bundle.putSerializable(AcTiming.EXTRA_TOMATO, tomato);
         AcTiming timing = Robolectric.buildActivity(AcTiming.class, new Intent().putExtras(bundle)).setup().get();

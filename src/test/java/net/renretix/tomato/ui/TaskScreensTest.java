@@ -99,6 +99,6 @@ public class TaskScreensTest extends AppTestBase {
         list.getChildAt(0).performClick();
         Intent started = shadowOf(detail).getNextStartedActivity();
         assertEquals(AcTiming.class.getName(), started.getComponent().getClassName());
-        assertEquals(AcTiming.MODE_WORK, started.getIntExtra(AcTiming.EXTRA_ACTION, 0));
+        assertEquals(AcTiming.MODE_START, started.getIntExtra(AcTiming.EXTRA_ACTION, 0));
     }
 }

@@ -108,7 +108,7 @@ public class TimingTest extends AppTestBase {
         EtTomatoThing thing = thing();
         EtTomato tomato = TomatoShareUtils.createTomato(app(), thing);
         tomato.setTomatoType(1);
-        AcTiming timing = open(AcTiming.MODE_WORK, thing, tomato);
+        AcTiming timing = open(AcTiming.MODE_START, thing, tomato);
 
         assertEquals(tomato.getUuid(), TomatoUuidPrefs.getTomatoUuid(app()));
         assertEquals(Integer.valueOf(0), stored(tomato).getStatus());
@@ -128,7 +128,7 @@ public class TimingTest extends AppTestBase {
         EtTomatoThing thing = thing();
         EtTomato tomato = TomatoShareUtils.createTomato(app(), thing);
         tomato.setTomatoType(1);
-        ActivityController<AcTiming> controller = build(AcTiming.MODE_WORK, thing, tomato).setup();
+        ActivityController<AcTiming> controller = build(AcTiming.MODE_START, thing, tomato).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         long started = stored(tomato).getStartTime();
         int diameter = controller.get().findViewById(R.id.circle_progress).getLayoutParams().width;
@@ -147,7 +147,7 @@ public class TimingTest extends AppTestBase {
         EtTomatoThing thing = thing();
         EtTomato tomato = tomato(thing, 1, System.currentTimeMillis() - 60000L, 0L, 0);
         TomatoUuidPrefs.setTomatoUuid(app(), tomato.getUuid());
-        AcTiming timing = open(AcTiming.MODE_SHORT_REST, thing, tomato);
+        AcTiming timing = open(AcTiming.MODE_RESUME, thing, tomato);
 
         timing.findViewById(R.id.ibt_abort_stop).performClick();
 
@@ -161,7 +161,7 @@ public class TimingTest extends AppTestBase {
     public void completeFinishesTheTomatoAndTheThing() {
         EtTomatoThing thing = thing();
         EtTomato tomato = tomato(thing, 1, System.currentTimeMillis() - 60000L, 0L, 0);
-        AcTiming timing = open(AcTiming.MODE_SHORT_REST, thing, tomato);
+        AcTiming timing = open(AcTiming.MODE_RESUME, thing, tomato);
 
         timing.findViewById(R.id.ibt_complish).performClick();
 
@@ -191,7 +191,7 @@ public class TimingTest extends AppTestBase {
         assertEquals("", TomatoUuidPrefs.getTomatoUuid(app()));
         Intent completed = shadowOf(app()).getNextStartedActivity();
         assertEquals(AcTiming.class.getName(), completed.getComponent().getClassName());
-        assertEquals(AcTiming.MODE_LONG_REST, completed.getIntExtra(AcTiming.EXTRA_ACTION, 0));
+        assertEquals(AcTiming.MODE_COMPLETED, completed.getIntExtra(AcTiming.EXTRA_ACTION, 0));
     }
 
     @Test
@@ -229,7 +229,7 @@ public class TimingTest extends AppTestBase {
         waitFor(() -> main.isFinishing());
         Intent reopened = shadowOf(main).getNextStartedActivity();
         assertEquals(AcTiming.class.getName(), reopened.getComponent().getClassName());
-        assertEquals(AcTiming.MODE_SHORT_REST, reopened.getIntExtra(AcTiming.EXTRA_ACTION, 0));
+        assertEquals(AcTiming.MODE_RESUME, reopened.getIntExtra(AcTiming.EXTRA_ACTION, 0));
 
         final EtTomato expired = tomato(thing, 1, System.currentTimeMillis() - 2 * 3600000L, 0L, 0);
         TomatoUuidPrefs.setTomatoUuid(app(), expired.getUuid());
@@ -257,7 +257,7 @@ public class TimingTest extends AppTestBase {
     }
 
     private int nextTypeAfter(EtTomatoThing thing, EtTomato current) throws Exception {
-        ActivityController<AcTiming> controller = build(AcTiming.MODE_LONG_REST, thing, current).create();
+        ActivityController<AcTiming> controller = build(AcTiming.MODE_COMPLETED, thing, current).create();
         final AcTiming timing = controller.get();
         // The completed state's ripples repeat forever, which an idling looper would never leave.
         timing.findViewById(R.id.lc_ripple1).clearAnimation();
