@@ -29,6 +29,7 @@ import me.renrofen.libutil.StringUtil;
 import net.renretix.tomato.R;
 import net.renretix.tomato.adapter.TomatoThingAdapter;
 import net.renretix.tomato.storage2.StatusStrings;
+import net.renretix.tomato.storage2.ThingConstants;
 import net.renretix.tomato.ui.base.ToolbarActivity;
 import net.renretix.tomato.util.TomatoShareUtils;
 import net.renretix.tomato.util.support.DividerItemDecoration;
@@ -47,7 +48,7 @@ public class AcAllThings extends ToolbarActivity {
         things.remove(index);
         adapter.notifyItemRemoved(index);
 
-        thing.setRecordStatus(1);
+        thing.setRecordStatus(ThingConstants.RECORD_DELETED);
         if (TomatoShareUtils.isEmptyOrSingleChar(thing.getUuid())) {
             ThingRepository.getInstance(context).save(null, true, thing);
         } else {

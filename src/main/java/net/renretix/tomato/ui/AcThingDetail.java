@@ -22,6 +22,7 @@ import net.renretix.tomato.AcMain;
 import net.renretix.tomato.R;
 import net.renretix.tomato.adapter.TomatoDetailAdapter;
 import net.renretix.tomato.event.EventNames;
+import net.renretix.tomato.storage2.TomatoConstants;
 import net.renretix.tomato.ui.base.ToolbarActivity;
 import net.renretix.tomato.util.TomatoShareUtils;
 import net.renretix.tomato.util.support.ItemMoveListener;
@@ -53,7 +54,7 @@ public class AcThingDetail extends ToolbarActivity {
             if (viewId == R.id.rlbt_root) {
                 MobclickAgent.onEvent(context, EventNames.THING_DETAIL_TOMATO_BEGIN);
                 EtTomato tomato = TomatoShareUtils.createTomato(context, thing);
-                tomato.setTomatoType(1);
+                tomato.setTomatoType(TomatoConstants.TYPE_WORK);
                 AcTiming.startWork(AcThingDetail.this, thing, tomato);
             }
         }

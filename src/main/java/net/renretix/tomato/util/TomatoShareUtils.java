@@ -66,6 +66,8 @@ import net.renretix.tomato.R;
 import net.renretix.tomato.thread.MainThread;
 import net.renretix.tomato.storage.prefs.SettingsPrefs;
 import net.renretix.tomato.storage2.StatusStrings;
+import net.renretix.tomato.storage2.ThingConstants;
+import net.renretix.tomato.storage2.TomatoConstants;
 import net.renretix.tomato.timing.DaemonJobService;
 import net.renretix.tomato.timing.ServiceTomato;
 
@@ -377,11 +379,11 @@ public class TomatoShareUtils {
         tomato.setThingUuid(thing.getUuid());
         tomato.setUserId(AccountUtils.getUserId(context));
         // An endTime of 0 marks the tomato as still running, which isTomatoExpired relies on.
-        tomato.setEndTime((long) 0);
-        tomato.setStatus(0);
+        tomato.setEndTime(0L);
+        tomato.setStatus(TomatoConstants.STATUS_DEFAULT);
         tomato.setTomatoQuality(1);
         tomato.setSyncStatus(1);
-        tomato.setRecordStatus(0);
+        tomato.setRecordStatus(ThingConstants.RECORD_ACTIVE);
         return tomato;
     }
 
@@ -399,7 +401,7 @@ public class TomatoShareUtils {
         // The creation time becomes the sequence that orders tasks.
         thing.setSequence(now);
         thing.setSyncStatus(1);
-        thing.setRecordStatus(0);
+        thing.setRecordStatus(ThingConstants.RECORD_ACTIVE);
         return thing;
     }
 
@@ -769,22 +771,22 @@ public class TomatoShareUtils {
         // The fixed uuids "0", "2", "3" and "4" give the default tasks the same ids on every run.
         // Sync status 0 replaces the 1 set by createTomatoThing.
         helpTask4.setUuid("4");
-        helpTask4.setSyncStatus((Integer)0);
+        helpTask4.setSyncStatus(0);
 
         helpTask3.setSequence(minusHours8);
         helpTask3.setContent(context.getString(R.string.txt_task_help3));
         helpTask3.setUuid("3");
-        helpTask3.setSyncStatus((Integer)0);
+        helpTask3.setSyncStatus(0);
 
         helpTask2.setSequence(minusHours6);
         helpTask2.setContent(context.getString(R.string.txt_task_help2));
         helpTask2.setUuid("2");
-        helpTask2.setSyncStatus((Integer)0);
+        helpTask2.setSyncStatus(0);
 
         untitledTask.setSequence(minusHours4);
         untitledTask.setContent(context.getString(R.string.txt_untitled_task));
         untitledTask.setUuid("0");
-        untitledTask.setSyncStatus((Integer)0);
+        untitledTask.setSyncStatus(0);
 
         ThingRepository repo = ThingRepository.getInstance(context);
         repo.saveThings(null, true, untitledTask, helpTask2, helpTask3, helpTask4);
