@@ -63,8 +63,8 @@ public class AcAllThings extends ToolbarActivity {
             Intent itCreateNew = new Intent();
             itCreateNew.setClass(AcAllThings.this, AcTaskEdit.class);
             Bundle bundleData = new Bundle();
-            bundleData.putInt("net.renretix.tomato.mode", 2);
-            bundleData.putSerializable("net.renretix.tomato.thing", thing);
+            bundleData.putInt(AcTaskEdit.EXTRA_MODE, AcTaskEdit.MODE_EDIT);
+            bundleData.putSerializable(AcTaskEdit.EXTRA_THING, thing);
             itCreateNew.putExtras(bundleData);
             startActivityForResult(itCreateNew, 12);
         }
@@ -92,7 +92,7 @@ public class AcAllThings extends ToolbarActivity {
     }
 
     private void setFabMode(int mode) {
-        if (mode == 2) {
+        if (mode == TomatoThingAdapter.MODE_EDIT) {
             adapter.setMode(mode);
             IconicsDrawable fablus = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_done).color(Color.WHITE).sizeDp(24);
             fab.setImageDrawable(fablus);
@@ -144,7 +144,7 @@ public class AcAllThings extends ToolbarActivity {
         @Override
         public void onLongPress() {
             MobclickAgent.onEvent(context, "AllThing_Task_LongPress");
-            setFabMode(2);
+            setFabMode(TomatoThingAdapter.MODE_EDIT);
         }
 
         @Override
@@ -154,13 +154,13 @@ public class AcAllThings extends ToolbarActivity {
             }
 
             HashMap<String, String> eventMap;
-            if (action == 3) {
+            if (action == TomatoThingAdapter.ACTION_EDIT) {
                 eventMap = new HashMap<>();
                 eventMap.put("Task_Edit_Type", "Modify");
                 MobclickAgent.onEvent(context, "AllThing_Task_Edit", eventMap);
 
                 editThing(uuid);
-            } else if (action == 4) {
+            } else if (action == TomatoThingAdapter.ACTION_DELETE) {
 
                 eventMap = new HashMap<>();
                 eventMap.put("Task_Edit_Type", "Delete");
@@ -168,10 +168,10 @@ public class AcAllThings extends ToolbarActivity {
 
                 deleteThing(uuid);
             }
-            else if (action == 2) {
+            else if (action == TomatoThingAdapter.ACTION_CHECK) {
                 toggleThingStatus(uuid);
             }
-            else if (action == 1) {
+            else if (action == TomatoThingAdapter.ACTION_ROOT_CLICK) {
                 MobclickAgent.onEvent(context,"AllThing_Task_View");
                 Bundle bundles = new Bundle();
                 bundles.putSerializable(AcThingDetail.EXTRA_THING, findThing(uuid));
@@ -219,8 +219,8 @@ public class AcAllThings extends ToolbarActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (adapter.getMode() == 2) {
-                    setFabMode(1);
+                if (adapter.getMode() == TomatoThingAdapter.MODE_EDIT) {
+                    setFabMode(TomatoThingAdapter.MODE_NORMAL);
 
                     HashMap<String, String> eventMap = new HashMap<String, String>();
                     eventMap.put("AllThing_ListModeRestore_Key", "OkBtn");
@@ -234,7 +234,7 @@ public class AcAllThings extends ToolbarActivity {
                     Intent itCreateNew = new Intent();
                     itCreateNew.setClass(AcAllThings.this, AcTaskEdit.class);
                     Bundle bundleData = new Bundle();
-                    bundleData.putInt("net.renretix.tomato.mode", 1);
+                    bundleData.putInt(AcTaskEdit.EXTRA_MODE, AcTaskEdit.MODE_NEW);
                     itCreateNew.putExtras(bundleData);
                     startActivityForResult(itCreateNew, 11);
                 }
@@ -261,8 +261,8 @@ public class AcAllThings extends ToolbarActivity {
 
         if (reqsCode == 11 && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
-            if (bundle.containsKey("net.renretix.tomato.thing")) {
-                EtTomatoThing thing = (EtTomatoThing) bundle.getSerializable("net.renretix.tomato.thing");
+            if (bundle.containsKey(AcTaskEdit.EXTRA_THING)) {
+                EtTomatoThing thing = (EtTomatoThing) bundle.getSerializable(AcTaskEdit.EXTRA_THING);
                 things.add(0, thing);
                 adapter.notifyItemInserted(0);
                 recyclerView.scrollToPosition(0);
@@ -270,8 +270,8 @@ public class AcAllThings extends ToolbarActivity {
         } else if (reqsCode == 12 && resultCode == Activity.RESULT_OK) {
             Log.d("ICYS", "on activity result,Modify");
             Bundle bundle = data.getExtras();
-            if (bundle.containsKey("net.renretix.tomato.thing")) {
-                EtTomatoThing thing = (EtTomatoThing) bundle.getSerializable("net.renretix.tomato.thing");
+            if (bundle.containsKey(AcTaskEdit.EXTRA_THING)) {
+                EtTomatoThing thing = (EtTomatoThing) bundle.getSerializable(AcTaskEdit.EXTRA_THING);
 
                 final String uuid = thing.getUuid();
 
@@ -286,9 +286,9 @@ public class AcAllThings extends ToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        if (adapter.getMode() == 2) {
+        if (adapter.getMode() == TomatoThingAdapter.MODE_EDIT) {
 
-            setFabMode(1);
+            setFabMode(TomatoThingAdapter.MODE_NORMAL);
 
             HashMap<String, String> eventMap = new HashMap<String, String>();
             eventMap.put("AllThing_ListModeRestore_Key", "BackSys");
