@@ -62,12 +62,12 @@ public class AppRecAdapter extends RecyclerView.Adapter<AppRecAdapter.AppViewHol
 
 	@Override
 	public void onClick(View v) {
-		int msgId = v.getId();
+		int viewId = v.getId();
 		int pos = (int) v.getTag();
 
 		// Clicks are dropped until a listener is set.
 		if (null != listener) {
-			listener.onMove(msgId, pos);
+			listener.onMove(viewId, pos);
 		}
 	}
 	//endregion

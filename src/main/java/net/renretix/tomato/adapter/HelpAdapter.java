@@ -54,12 +54,12 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
 
 	@Override
 	public void onClick(View v) {
-		int msgId = v.getId();
+		int viewId = v.getId();
 		int pos = (int) v.getTag();
 
 		// Without a listener the click is ignored.
 		if (null != listener) {
-			listener.onMove(msgId, pos);
+			listener.onMove(viewId, pos);
 		}
 	}
 	//endregion

@@ -89,12 +89,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
 	@Override
 	public void onClick(View v) {
-		int msgId = v.getId();
+		int viewId = v.getId();
 		int pos = (int) v.getTag();
 
 		// Without a listener the click is ignored.
 		if (null != listener) {
-			listener.onMove(msgId, pos);
+			listener.onMove(viewId, pos);
 		}
 	}
 

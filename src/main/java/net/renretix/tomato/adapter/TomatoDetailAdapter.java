@@ -93,12 +93,12 @@ public class TomatoDetailAdapter extends RecyclerView.Adapter<TomatoDetailAdapte
 
 	@Override
 	public void onClick(View v) {
-		int action = v.getId();
+		int viewId = v.getId();
 		int index = (int) v.getTag();
 
 		// Without a listener the header click is ignored.
 		if (null != listener) {
-			listener.onMove(action, index);
+			listener.onMove(viewId, index);
 		}
 	}
 	//endregion

@@ -27,7 +27,7 @@ import net.renretix.tomato.util.support.ItemMoveListener;
 
 public class AcHelp extends ToolbarActivity {
     private SwipeRefreshLayout swipeRefresh;
-    private RecyclerView rcCns;
+    private RecyclerView recyclerView;
     private List<EtHelp> helpList;  //帮助数组
     private HelpAdapter helpAdapter;
 
@@ -67,8 +67,8 @@ public class AcHelp extends ToolbarActivity {
                                swipeRefresh.setRefreshing(false);
                                if (apiError == null) {
                                    helpList.clear();
-                                   for (EtHelp eccn : etHelps) {
-                                       helpList.add(eccn);
+                                   for (EtHelp help : etHelps) {
+                                       helpList.add(help);
                                    }
                                    helpAdapter.notifyDataSetChanged();
                                } else {
@@ -93,13 +93,13 @@ public class AcHelp extends ToolbarActivity {
 
         titleView.setText(R.string.title_help);
 
-        rcCns = (RecyclerView) findViewById(R.id.list);
-        rcCns.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         // use a linear layout manager
         LinearLayoutManager mLayoutManager =
                 new LinearLayoutManager(AcHelp.this);
-        rcCns.setLayoutManager(mLayoutManager);
-        rcCns.setAdapter(helpAdapter);
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setAdapter(helpAdapter);
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -117,8 +117,8 @@ public class AcHelp extends ToolbarActivity {
 
     private ItemMoveListener itemClickListener = new ItemMoveListener() {
         @Override
-        public void onMove(int tag, int position) {
-            switch (tag) {
+        public void onMove(int viewId, int position) {
+            switch (viewId) {
                 case R.id.lc_item_root:
                     HashMap<String, String> property = new HashMap<String, String>();
                     property.put("Help_ItemView_Key", helpList.get(position).getId());

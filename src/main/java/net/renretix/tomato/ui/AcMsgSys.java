@@ -34,23 +34,23 @@ import net.renretix.tomato.util.support.ItemMoveListener;
 public class AcMsgSys extends ToolbarActivity {
 
     private SwipeRefreshLayout swipeRefresh;
-    private RecyclerView rcCns;
+    private RecyclerView recyclerView;
     private MessageAdapter messageAdapter;
     private List<EtMessage> messages;
     private List<EtMessageUser> messageUsers;
 
     protected FrameLayout placeholderLayout = null;
     protected EmptyView loadingLayout = null;
-    protected EmptyStateView errorLayout = null;
-    protected ErrorStateView emptyLayout = null;
-    protected NetErrorStateView progressView = null;
+    protected EmptyStateView emptyLayout = null;
+    protected ErrorStateView errorLayout = null;
+    protected NetErrorStateView netErrorLayout = null;
 
     private ItemMoveListener itemClickListener = new ItemMoveListener() {
         @Override
-        public void onMove(int tag, int position) {
-            switch (tag) {
+        public void onMove(int viewId, int position) {
+            switch (viewId) {
                 case R.id.lc_item_root:
-                    if (tag == R.id.lc_item_root) {
+                    if (viewId == R.id.lc_item_root) {
                         HashMap<String, String> property = new HashMap<String, String>();
                         property
                                 .put("Mesg_ItemView_Key", "");
@@ -94,15 +94,15 @@ public class AcMsgSys extends ToolbarActivity {
 
         swipeRefresh = (SwipeRefreshLayout) this.findViewById(R.id.swipe_refresh);
 
-        rcCns = (RecyclerView) this.findViewById(R.id.list);
-        rcCns.addItemDecoration(new DividerItemDecoration(
+        recyclerView = (RecyclerView) this.findViewById(R.id.list);
+        recyclerView.addItemDecoration(new DividerItemDecoration(
                 this,
-                1));
+                LinearLayoutManager.VERTICAL));
         // use a linear layout manager
         LinearLayoutManager mLayoutManager =
                 new LinearLayoutManager(this);
-        rcCns.setLayoutManager(mLayoutManager);
-        rcCns.setAdapter(messageAdapter);
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setAdapter(messageAdapter);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

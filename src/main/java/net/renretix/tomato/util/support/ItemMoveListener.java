@@ -3,7 +3,7 @@ package net.renretix.tomato.util.support;
 public interface ItemMoveListener {
 
     /**
-     * Called with the start and end positions of a dragged item.
+     * Called with the id of the clicked view and the position of its item.
      */
-    void onMove(int posStart, int posEnd);
+    void onMove(int viewId, int position);
 }
