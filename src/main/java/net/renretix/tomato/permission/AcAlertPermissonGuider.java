@@ -179,34 +179,31 @@ public class AcAlertPermissonGuider extends ToolbarActivity {
         super.initToolbar();
         titleView.setText("番茄进攻权限配置");
 
-        // The variable names do not follow the ids. bt_allow_ignore_batter is the
-        // show-from-background button, and bt_allow_schedule_exam is the battery-optimization
-        // button.
-        Button bt_allow_ignore_batter = this.findViewById(R.id.bt_showac_from_background);
-        Button bt_allow_schedule_exam = this.findViewById(R.id.bt_ignore_battery_optimize);
+        Button bt_showac_from_background = this.findViewById(R.id.bt_showac_from_background);
+        Button bt_ignore_battery_optimize = this.findViewById(R.id.bt_ignore_battery_optimize);
         Button bt_run_background = this.findViewById(R.id.bt_run_background);
         Button bt_background_limit = this.findViewById(R.id.bt_background_limit);
 
-        bt_allow_ignore_batter.setOnClickListener(menuClickListener);
-        bt_allow_schedule_exam.setOnClickListener(menuClickListener);
+        bt_showac_from_background.setOnClickListener(menuClickListener);
+        bt_ignore_battery_optimize.setOnClickListener(menuClickListener);
         bt_run_background.setOnClickListener(menuClickListener);
         bt_background_limit.setOnClickListener(menuClickListener);
 
         TextView tv_has_ignore_battery = this.findViewById(R.id.tv_has_ignore_battery);
         // The exemption check is made only from API 23. Below that, the battery button is always
         // shown.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             tv_has_ignore_battery.setVisibility(View.GONE);
-            bt_allow_schedule_exam.setVisibility(View.VISIBLE);
+            bt_ignore_battery_optimize.setVisibility(View.VISIBLE);
         } else {
             boolean canIgnBattery = AcPermissionRequest.isIgnoringBatteryOptimizations(this);
             // Once the exemption is granted, the status text replaces the button.
             if (canIgnBattery) {
                 tv_has_ignore_battery.setVisibility(View.VISIBLE);
-                bt_allow_schedule_exam.setVisibility(View.GONE);
+                bt_ignore_battery_optimize.setVisibility(View.GONE);
             } else {
                 tv_has_ignore_battery.setVisibility(View.GONE);
-                bt_allow_schedule_exam.setVisibility(View.VISIBLE);
+                bt_ignore_battery_optimize.setVisibility(View.VISIBLE);
             }
         }
 
