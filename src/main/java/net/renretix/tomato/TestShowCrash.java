@@ -102,8 +102,7 @@ public class TestShowCrash extends AppCompatActivity {
 							}
 							br.close();
 
-							String c = sb.toString();
-							crashInfos += c;
+							crashInfos += sb.toString();
 							crashInfos += "\n**********************************\n";
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -35,7 +35,6 @@ public class DaemonJobService extends JobService {
             if (services.get(i)
                     .service
                     .getClassName()
-                    .toString()
                     .equals(serviceClassName)) {
                 LogUtil.log("--------equal and break");
                 isRunning = true;

@@ -50,7 +50,7 @@ public class RemoteService extends Service {
      * From API 26 the channel must exist before a notification is posted on it. Re-creating it
      * with the same ID does not change its importance.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -69,7 +69,7 @@ public class RemoteService extends Service {
     }
 
     private void showNotification() {
-        createNotificationChannel2();
+        createNotificationChannel();
 
         //  Android 8.0 利用Notification实现后台服务
 
@@ -91,7 +91,7 @@ public class RemoteService extends Service {
         notificationBuilder.setTicker("番茄进攻");
         notificationBuilder.setSmallIcon(R.mipmap.ic_notification_large)
                 .setContentTitle(getString(R.string.app_name))
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCustomContentView(remoteViews)
                 .setCustomBigContentView(remoteViews)
                 .setOngoing(true)

@@ -14,6 +14,7 @@ import com.mikepenz.iconics.IconicsDrawable;
 
 import net.renretix.tomato.R;
 import net.renretix.tomato.ui.base.ToolbarActivity;
+import net.renretix.tomato.util.UrlConstants;
 
 public class AcAbout extends ToolbarActivity {
 
@@ -45,8 +46,8 @@ public class AcAbout extends ToolbarActivity {
         // The drawable is built but not applied to any view.
         IconicsDrawable iconDrawable = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_email).color(0xffcccccc).sizeDp(24);
 
-        TextView pvb = (TextView) findViewById(R.id.tvbt_privacy);
-        pvb.setOnClickListener(menuClickListener);
+        TextView privacyButton = (TextView) findViewById(R.id.tvbt_privacy);
+        privacyButton.setOnClickListener(menuClickListener);
     }
 
     @Override
@@ -55,7 +56,7 @@ public class AcAbout extends ToolbarActivity {
 
         switch (itemId) {
             case R.id.tvbt_privacy: {
-                AcWebContainer.start(context, null, "http://support.example/tomato_privacy.html", "隐私政策");
+                AcWebContainer.start(context, null, UrlConstants.PRIVACY_URL, "隐私政策");
                 break;
             }
         }
@@ -69,7 +70,7 @@ public class AcAbout extends ToolbarActivity {
                 it.putExtra(Intent.EXTRA_TEXT, "");
                 startActivity(it);
             } catch (Exception ex) {
-                Toast.makeText(context, getString(R.string.tip_noemail_service).toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.tip_noemail_service), Toast.LENGTH_SHORT).show();
             }
         }
     }

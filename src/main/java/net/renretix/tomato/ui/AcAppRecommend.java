@@ -24,6 +24,7 @@ import me.renrofen.libwidget.placeholder.NetErrorStateView;
 import net.renretix.tomato.R;
 import net.renretix.tomato.adapter.AppRecAdapter;
 import net.renretix.tomato.ui.base.ToolbarActivity;
+import net.renretix.tomato.util.UrlConstants;
 import net.renretix.tomato.util.support.DividerItemDecoration;
 import net.renretix.tomato.util.support.ItemMoveListener;
 
@@ -150,7 +151,7 @@ public class AcAppRecommend extends ToolbarActivity {
                     OkHttpClient client = new OkHttpClient();
                     Response res = client.newCall(request).execute();
 
-                    String jsonStr = res.body().string().toString().trim();
+                    String jsonStr = res.body().string().trim();
                     try {
                         JSONObject json = new JSONObject(jsonStr);
                         JSONArray jsonArray = json.optJSONArray("apps");
@@ -170,23 +171,23 @@ public class AcAppRecommend extends ToolbarActivity {
             }
 
             @Override
-            protected void onPostExecute(List<JSONObject> itemss) {
-                super.onPostExecute(itemss);
+            protected void onPostExecute(List<JSONObject> items) {
+                super.onPostExecute(items);
 
                 refreshLayout.setRefreshing(false);
-                if (itemss == null) {
+                if (items == null) {
                     Toast.makeText(context, R.string.tip_net_error_try, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 apps.clear();
-                apps.addAll(itemss);
+                apps.addAll(items);
                 adapter.notifyDataSetChanged();
             }
         };
 
         // The timestamp query parameter bypasses cached responses.
-        task.execute(new String[]{"http://support.example/tomato_app_recommend.txt?" + System.currentTimeMillis()});
+        task.execute(new String[]{UrlConstants.APP_RECOMMEND_URL + "?" + System.currentTimeMillis()});
     }
 
     @Override

@@ -42,7 +42,7 @@ public class AcDonate extends ToolbarActivity {
 
     private void copyAssetAndInstall(String fileName, boolean isBoot) {
         if (isBoot) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int hasReadPermission = ContextCompat.checkSelfPermission(context, Manifest.permission_group.STORAGE);
                 if (hasReadPermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,

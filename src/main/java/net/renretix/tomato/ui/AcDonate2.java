@@ -39,7 +39,7 @@ public class AcDonate2 extends ToolbarActivity {
 
     private void downloadApk(String apkName, boolean needRequestPermission) {
         //申请权限
-        if (needRequestPermission && Build.VERSION.SDK_INT >= 23) {
+        if (needRequestPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission_group.STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //申请权限
                 ActivityCompat.requestPermissions(this, new String[]{

@@ -442,7 +442,7 @@ public class AcLogin extends AppCompatActivity {
                 String result = "";
                 try {
                     Response response = getHttpClient().newCall(request).execute();
-                    result = response.body().string().toString().trim();
+                    result = response.body().string().trim();
                 } catch (Exception e) {
                 }
                 return result;
@@ -486,7 +486,7 @@ public class AcLogin extends AppCompatActivity {
                 String result = "";
                 try {
                     Response response = getHttpClient().newCall(request).execute();
-                    result = response.body().string().toString().trim();
+                    result = response.body().string().trim();
                 } catch (Exception e) {
                 }
                 return result;
@@ -535,7 +535,7 @@ public class AcLogin extends AppCompatActivity {
                 String result = "";
                 try {
                     Response response = getHttpClient().newCall(request).execute();
-                    result = response.body().string().toString().trim();
+                    result = response.body().string().trim();
                 } catch (Exception e) {
                 }
                 return result;

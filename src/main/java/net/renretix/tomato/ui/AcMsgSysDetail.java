@@ -34,7 +34,7 @@ import net.renretix.tomato.ui.base.ToolbarActivity;
 
 /**
  * Shows one system message: the header comes from the message passed in, and the body and sender
- * come from MessageService on every resume and on pull-to-refresh.
+ * come from MessageApi on every resume and on pull-to-refresh.
  */
 public class AcMsgSysDetail extends ToolbarActivity {
     private static final String MESSAGE_KEY = "message";

@@ -634,13 +634,13 @@ public class TomatoShareUtils {
         List<ResolveInfo> resolves = packageManager.queryIntentActivities(intent, 0);
         boolean hasQzone = false;
         if (!resolves.isEmpty()) {
-            for(ResolveInfo resove: resolves) {
+            for(ResolveInfo resolve: resolves) {
                 // Any package or activity whose lowercased name contains "com.qzone" is accepted.
                 // The first match wins.
-                if (resove.activityInfo.packageName.toLowerCase().contains("com.qzone")
-                    || resove.activityInfo.name.toLowerCase().contains("com.qzone")) {
+                if (resolve.activityInfo.packageName.toLowerCase().contains("com.qzone")
+                    || resolve.activityInfo.name.toLowerCase().contains("com.qzone")) {
                     hasQzone = true;
-                    resolveInfo = resove;
+                    resolveInfo = resolve;
                     break;
                 }
             }
@@ -751,13 +751,12 @@ public class TomatoShareUtils {
     }
 
     public static void createDefaultTasks(Context context) {
-        // The four help tasks get sequences 10, 8, 6 and 4 hours (scaled by timeScale) before now,
-        // ordering them by age. With timeScale 1, 36,000,000 ms is 10 h.
-        long minusHours = TimeUtils.nowScaled() - TimeUtils.TIME_SCALE * 36000000L;
+        // The four help tasks get sequences 10, 8, 6 and 4 hours (scaled by TIME_SCALE) before now,
+        // ordering them by age. With TIME_SCALE 1, 36,000,000 ms is 10 h.
+        long minusHours10 = TimeUtils.nowScaled() - TimeUtils.TIME_SCALE * 36000000L;
         long minusHours8 = TimeUtils.nowScaled() - TimeUtils.TIME_SCALE * 28800000L;
         long minusHours6 = TimeUtils.nowScaled() - TimeUtils.TIME_SCALE * 21600000L;
         long minusHours4 = TimeUtils.nowScaled() - TimeUtils.TIME_SCALE * 14400000L;
-        long nowHours = TimeUtils.nowScaled() - 0l*TimeUtils.TIME_SCALE;
         
         // 任务表
         EtTomatoThing untitledTask = createTomatoThing(context);
@@ -766,7 +765,7 @@ public class TomatoShareUtils {
         EtTomatoThing helpTask4 = createTomatoThing(context);
         createTomatoThing(context);
 
-        helpTask4.setSequence(minusHours);
+        helpTask4.setSequence(minusHours10);
         helpTask4.setContent(context.getString(R.string.txt_task_help4));
         // The fixed uuids "0", "2", "3" and "4" give the default tasks the same ids on every run.
         // Sync status 0 replaces the 1 set by createTomatoThing.
@@ -796,9 +795,9 @@ public class TomatoShareUtils {
     public static boolean isEmptyOrSingleChar(String content) {
         if (content == null) {
             return true;
-        };
+        }
         // True for null, "" and any one-character string. Whitespace counts as a character.
-        return content.length() > 1 ? false : true;
+        return content.length() <= 1;
     }
 
     public static boolean isTomatoExpired(Context context, EtTomato tomato) {
@@ -810,7 +809,7 @@ public class TomatoShareUtils {
             // after T+35 min. The duration is read from the current settings, so changing a
             // setting changes the verdict for a running tomato.
             if ((tomato.getEndTime() == 0)
-                    && ((tomato.getStartTime() + durationMillis + (long) (10 * 60 * 1000)
+                    && ((tomato.getStartTime() + durationMillis + 10 * 60 * 1000
                     >= System.currentTimeMillis()))) {
                 expired = false;
             }

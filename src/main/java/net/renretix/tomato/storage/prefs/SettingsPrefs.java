@@ -3,6 +3,8 @@ package net.renretix.tomato.storage.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import net.renretix.tomato.storage2.TomatoConstants;
+
 /**
  * The settings that AcSettings shows, in the file and under the keys and defaults it reads.
  */
@@ -18,9 +20,9 @@ public class SettingsPrefs {
      */
     public static long getDurationMillis(Context context, int tomatoType) {
         int minutes;
-        if (tomatoType == 2) {
+        if (tomatoType == TomatoConstants.TYPE_SHORT_REST) {
             minutes = prefs(context).getInt("duration.short.rest", 5);
-        } else if (tomatoType == 3) {
+        } else if (tomatoType == TomatoConstants.TYPE_LONG_REST) {
             minutes = prefs(context).getInt("duration.long.rest", 20);
         } else {
             minutes = prefs(context).getInt("duration.work", 30);

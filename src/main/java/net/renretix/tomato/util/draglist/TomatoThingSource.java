@@ -1,5 +1,7 @@
 package net.renretix.tomato.util.draglist;
 
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
+
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -19,8 +21,8 @@ public class TomatoThingSource extends ItemSource {
 
     public TomatoThingSource(List<EtTomatoThing> things) {
         for (int i = 0; i < things.size(); i++) {
-            // Every item gets type 0; ThingItem ignores the flags argument.
-            items.add(new TomatoThingSource.ThingItem(0, 524416, things.get(i)));
+            // Every item gets type 0; ThingItem ignores the swipe reaction argument.
+            items.add(new TomatoThingSource.ThingItem(0, SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V, things.get(i)));
         }
     }
 
@@ -85,7 +87,7 @@ public class TomatoThingSource extends ItemSource {
      * Throws IndexOutOfBoundsException unless 0 <= index <= size().
      */
     public void insert(int index, EtTomatoThing realItem) {
-        items.add(index, new ThingItem(0, 524416, realItem));
+        items.add(index, new ThingItem(0, SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V, realItem));
     }
 
     /**
@@ -116,7 +118,7 @@ public class TomatoThingSource extends ItemSource {
     public void replaceAll(List<EtTomatoThing> realThings) {
         items.clear();
         for (int i = 0; i < realThings.size(); i++) {
-            items.add(new ThingItem(0, 524416, realThings.get(i)));
+            items.add(new ThingItem(0, SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V, realThings.get(i)));
         }
     }
 
@@ -134,7 +136,7 @@ public class TomatoThingSource extends ItemSource {
         /**
          * The local id is read once here; getId returns this copy, not a fresh read.
          */
-        ThingItem(int type, int flags, EtTomatoThing thing) {
+        ThingItem(int type, int swipeReaction, EtTomatoThing thing) {
             this.localId = thing.getLocalId();
             this.type = type;
             this.thing = thing;

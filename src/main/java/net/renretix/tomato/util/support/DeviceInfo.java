@@ -71,27 +71,27 @@ public class DeviceInfo {
     /**
      * 获取mac地址
      */
-    private static String getMacAddress2(Context context) {
-        String macAdress = null;
+    private static String getMacAddress(Context context) {
+        String macAddress = null;
         try {
-            WifiManager wifi_service = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            WifiInfo wifiInfo = wifi_service.getConnectionInfo();
-            macAdress = wifiInfo.getMacAddress();
-            if (!TextUtils.isEmpty(macAdress)) {
-                if (TextUtils.isDigitsOnly(macAdress)) {
-                    Long macLong = Long.parseLong(macAdress);
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            macAddress = wifiInfo.getMacAddress();
+            if (!TextUtils.isEmpty(macAddress)) {
+                if (TextUtils.isDigitsOnly(macAddress)) {
+                    Long macLong = Long.parseLong(macAddress);
                     if (macLong == 0) {
-                        macAdress = null;
+                        macAddress = null;
                     }
                 }
             }
         } catch (Exception ex) {
-            macAdress = null;
+            macAddress = null;
         }
-        if (!TextUtils.isEmpty(macAdress) && macAdress.length() < MIN_LENGTH) {
-            macAdress = null;
+        if (!TextUtils.isEmpty(macAddress) && macAddress.length() < MIN_LENGTH) {
+            macAddress = null;
         }
-        return macAdress;
+        return macAddress;
     }
 
     /**
