@@ -60,16 +60,16 @@ public class TomatoThingAdapter extends RecyclerView.Adapter<TomatoThingAdapter.
 	public void onClick(View v) {
 		// Each clickable view carries its item's uuid as a tag, set in onBindViewHolder. The
 		// listener is not null-checked here, so setListener must be called before any click.
-		int local = v.getId();
+		int viewId = v.getId();
 		String id = (String) v.getTag();
 
-		if (local == R.id.lc_item_root) {
+		if (viewId == R.id.lc_item_root) {
 			listener.onItemAction(id, ACTION_ROOT_CLICK);
-		} else if (local == R.id.ibt_check) {
+		} else if (viewId == R.id.ibt_check) {
 			listener.onItemAction(id, ACTION_CHECK);
-		} else if (local == R.id.ibt_delet) {
+		} else if (viewId == R.id.ibt_delet) {
 			listener.onItemAction(id, ACTION_DELETE);
-		} else if (local == R.id.ibt_edit) {
+		} else if (viewId == R.id.ibt_edit) {
 			listener.onItemAction(id, ACTION_EDIT);
 		}
 	}

@@ -50,6 +50,7 @@ import net.renretix.infoview.InfoView;
 import net.renretix.tomato.AcMain;
 import net.renretix.tomato.MyApplication;
 import net.renretix.tomato.R;
+import net.renretix.tomato.config.AppConfig;
 import net.renretix.tomato.update.UpdateChecker;
 import net.renretix.tomato.storage.db.TomatoDbHelper;
 import net.renretix.tomato.storage.entity.TaskRecord;
@@ -696,7 +697,7 @@ public class AcLogin extends AppCompatActivity {
         readIntentExtras();
         handleOauthResult();
 
-        AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "http://sns.whalecloud.com/sina2/callback", "");
+        AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", AppConfig.REDIRECT_URL, "");
         WbSdk.install(this, authInfo);
         ssoHandler = new SsoHandler(this);
     }

@@ -295,7 +295,7 @@ public class AcTiming extends AppCompatActivity {
 
         String executeSql = "select * from tomato where startTime >=?  order by startTime desc";
 
-        DbCallback<List<EtTomato>> ca = new DbCallback<List<EtTomato>>() {
+        DbCallback<List<EtTomato>> callback = new DbCallback<List<EtTomato>>() {
             @Override
             public void onResult(List<EtTomato> response, ApiError apiError) {
                 // 最近的番茄钟是否连续（无未完成的工作、间隔不足5分钟）
@@ -350,7 +350,7 @@ public class AcTiming extends AppCompatActivity {
         };
 
         ThingRepository.getInstance(context)
-                       .rawQuery(EtTomato.class, executeSql, params, true, ca);
+                       .rawQuery(EtTomato.class, executeSql, params, true, callback);
 
 
     }
@@ -419,12 +419,12 @@ public class AcTiming extends AppCompatActivity {
     private void updateProgress(long time) {
         // Percent of the duration still left, e.g. 750,000 ms left of 1,500,000 gives 50. A
         // totalDuration of 0 yields Infinity or NaN in float arithmetic, not an exception.
-        float v = (float) ((time * 100.0f) / (totalDuration));
+        float percent = time * 100.0f / totalDuration;
         // Jumps of more than 5 points are animated; the small per-tick steps are applied directly.
-        if (Math.abs(v - circleProgress.getCurProgress()) > 5) {
-            circleProgress.setProgress(v, true);
+        if (Math.abs(percent - circleProgress.getCurProgress()) > 5) {
+            circleProgress.setProgress(percent, true);
         } else {
-            circleProgress.setProgress(v, false);
+            circleProgress.setProgress(percent, false);
         }
 
 
@@ -440,7 +440,7 @@ public class AcTiming extends AppCompatActivity {
         String[] params = {tomato.getThingUuid()};
         String executeSql = "select * from tomato where thingUuid =?";
 
-        DbCallback<List<EtTomato>> ca = new DbCallback<List<EtTomato>>() {
+        DbCallback<List<EtTomato>> callback = new DbCallback<List<EtTomato>>() {
             @Override
             public void onResult(List<EtTomato> response, ApiError apiError) {
                 if (apiError == null) {
@@ -470,7 +470,7 @@ public class AcTiming extends AppCompatActivity {
         };
 
         ThingRepository.getInstance(context)
-                       .rawQuery(EtTomato.class, executeSql, params, true, ca);
+                       .rawQuery(EtTomato.class, executeSql, params, true, callback);
 
 
     }
@@ -482,10 +482,10 @@ public class AcTiming extends AppCompatActivity {
         showCompletedState();
         if (!SettingsPrefs.isScreenOn(context)) {
             //延时去掉屏幕常亮标志
-            Handler handr = new TimingHandler(this);
+            Handler handler = new TimingHandler(this);
             // Unless the user chose to keep the screen on, the keep-on flag is dropped after 3
             // minutes (180,000 ms) in the completed state.
-            handr.sendEmptyMessageDelayed(1, 3 * 60 * 1000);
+            handler.sendEmptyMessageDelayed(1, 3 * 60 * 1000);
         }
     }
 
@@ -572,7 +572,7 @@ public class AcTiming extends AppCompatActivity {
             EtTomato tomatoArg = new EtTomato();
             tomatoArg.setUuid(tomatoUuid);
 
-            DbCallback<EtTomato> ca=new DbCallback<EtTomato>() {
+            DbCallback<EtTomato> callback=new DbCallback<EtTomato>() {
                 @Override
                 public void onResult(EtTomato response, ApiError apiError) {
                     Log.d("ICY", "check :1");
@@ -600,14 +600,14 @@ public class AcTiming extends AppCompatActivity {
                                 Log.d("ICY", "check :5");
                                 Log.d("ICY", "check :6,tomato type:" + response.getTomatoType());
 
-                                EtTomatoThing therArg = new EtTomatoThing();
-                                therArg.setUuid(response.getThingUuid());
-                                EtTomatoThing therObj = ThingRepository.getInstance(ctx)
-                                                                       .findOne(therArg, false, null);
+                                EtTomatoThing thingArg = new EtTomatoThing();
+                                thingArg.setUuid(response.getThingUuid());
+                                EtTomatoThing thing = ThingRepository.getInstance(ctx)
+                                                                     .findOne(thingArg, false, null);
 
                                 // A tomato still within its time is reopened in the resume mode,
                                 // which keeps its stored start time.
-                                AcTiming.startTimingFromMain(ctx, therObj, response);
+                                AcTiming.startTimingFromMain(ctx, thing, response);
 
                             }
                         }
@@ -618,7 +618,7 @@ public class AcTiming extends AppCompatActivity {
             };
 
             ThingRepository.getInstance(ctx)
-                           .findOne(tomatoArg, true, ca);
+                           .findOne(tomatoArg, true, callback);
         }
     }
 
