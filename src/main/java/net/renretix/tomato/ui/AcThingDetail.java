@@ -55,7 +55,7 @@ public class AcThingDetail extends ToolbarActivity {
                 MobclickAgent.onEvent(context, EventNames.THING_DETAIL_TOMATO_BEGIN);
                 EtTomato tomato = TomatoShareUtils.createTomato(context, thing);
                 tomato.setTomatoType(TomatoConstants.TYPE_WORK);
-                AcTiming.startWork(AcThingDetail.this, thing, tomato);
+                AcTiming.startTomato(AcThingDetail.this, thing, tomato);
             }
         }
     };

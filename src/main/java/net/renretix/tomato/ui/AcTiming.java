@@ -283,7 +283,7 @@ public class AcTiming extends AppCompatActivity {
             final EtTomato newTomato = TomatoShareUtils.createTomato(context, thing);
             newTomato.setTomatoType(TomatoConstants.TYPE_WORK);
 
-            startWork(context, thing, newTomato);
+            startTomato(context, thing, newTomato);
             return;
         }
 
@@ -343,7 +343,7 @@ public class AcTiming extends AppCompatActivity {
 
                     newTomato.setTomatoType(TomatoConstants.TYPE_SHORT_REST);
                 }
-                startWork(context, thing, newTomato);
+                startTomato(context, thing, newTomato);
             }
 
 
@@ -659,7 +659,7 @@ public class AcTiming extends AppCompatActivity {
 
     }
 
-    public static void startWork(Context context, EtTomatoThing thing, EtTomato tomato) {
+    public static void startTomato(Context context, EtTomatoThing thing, EtTomato tomato) {
         Intent intent = new Intent();
         intent.setClass(context, AcTiming.class);
         Bundle bd = new Bundle();
