@@ -255,11 +255,11 @@ public class AcAllThings extends ToolbarActivity {
     }
 
     @Override
-    protected void onActivityResult(int reqsCode, int resultCode, Intent data) {
-        super.onActivityResult(reqsCode, resultCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Log.d("ICYS", "on activity result,resultCode:" + resultCode);
 
-        if (reqsCode == 11 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             if (bundle.containsKey(AcTaskEdit.EXTRA_THING)) {
                 EtTomatoThing thing = (EtTomatoThing) bundle.getSerializable(AcTaskEdit.EXTRA_THING);
@@ -267,7 +267,7 @@ public class AcAllThings extends ToolbarActivity {
                 adapter.notifyItemInserted(0);
                 recyclerView.scrollToPosition(0);
             }
-        } else if (reqsCode == 12 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
             Log.d("ICYS", "on activity result,Modify");
             Bundle bundle = data.getExtras();
             if (bundle.containsKey(AcTaskEdit.EXTRA_THING)) {
